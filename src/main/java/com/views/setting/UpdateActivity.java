@@ -71,6 +71,7 @@ public class UpdateActivity extends Activity {
 		setContentView(R.layout.activity_update);
 		registerReceiver(receiver, intentFilter);
 		initView();
+		com.views.BaseApplication.getInstance().addActivity(this);
 	}
 
 	private void initView() {

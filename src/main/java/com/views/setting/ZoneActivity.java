@@ -64,7 +64,7 @@ public class ZoneActivity extends Activity {
 			}
 		}
 	};
-	IntentFilter intentFilter = new IntentFilter("com.views.setting.LanguageActivity");
+	IntentFilter intentFilter = new IntentFilter("com.views.setting.ZoneActivity");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -180,7 +180,7 @@ public class ConnectingActivity extends Activity {
 	 */
 	public void sendBroadcast(byte b[]) {
 		try {
-			addr = InetAddress.getByName("255.255.255.255");
+			addr = InetAddress.getByName(ConstantValue.broadcastAddress);
 			DatagramPacket dp = new DatagramPacket(b, b.length);
 			dp.setAddress(addr);
 			dp.setPort(8086);

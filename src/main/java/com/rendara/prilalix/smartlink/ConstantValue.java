@@ -8,6 +8,7 @@ public class ConstantValue {
 	public static String ssid = "";								//WIFI名称
 	public static String password = "";						//密码
 	public static String ip = "";								//IP地址
+	public static String broadcastAddress = "255.255.255.255";
 	
 	public static int DEVICE_NUM;								//初始化设备数量
 	public static boolean ADD_SUCCESS = true;				//判断设备是否添加成功

@@ -1,0 +1,91 @@
+package com.views.analog.camera.encode;
+
+import P2P.SDK;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import com.utils.ExceptionsOperator;
+import com.utils.LogUtil;
+import com.views.opengl.Fun_RealPlayerOpenGL;
+
+import java.nio.ByteBuffer;
+
+/**
+ * @title 硬解码: H.264 帧经 MediaCodec 解码后直接画到 Surface 上
+ */
+public class DecoderDebugger {
+	private static final String TAG = "DecoderDebugger";
+	private MediaCodec codec = null;
+	private Surface surface;
+	// 播放器送帧的开关
+	public boolean canDecode = false;
+	// 0: 下一帧前按当前尺寸重新配置解码器 (新开通道时置 0)
+	public int flag = 0;
+	private boolean started = false;
+
+	public DecoderDebugger(Surface surface, Fun_RealPlayerOpenGL player) {
+		this.surface = surface;
+		try {
+			codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+		} catch (Exception e) {
+			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
+		}
+	}
+
+	// 能否创建硬解码器
+	public boolean isCanDecode() {
+		return codec != null;
+	}
+
+	// 返回 -1 表示解码出错, 播放器随后等下一个 I 帧
+	public synchronized int decoder(byte[] data, int len) {
+		if (codec == null) {
+			return -1;
+		}
+		try {
+			if (flag == 0) {
+				if (started) {
+					codec.stop();
+				}
+				MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
+						SDK._width > 0 ? SDK._width : 352, SDK._height > 0 ? SDK._height : 288);
+				codec.configure(format, surface, null, 0);
+				codec.start();
+				started = true;
+				flag = 1;
+			}
+			int in = codec.dequeueInputBuffer(10000);
+			if (in >= 0) {
+				ByteBuffer buf = codec.getInputBuffer(in);
+				buf.clear();
+				buf.put(data, 0, len);
+				codec.queueInputBuffer(in, 0, len, System.nanoTime() / 1000, 0);
+			}
+			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+			int out;
+			while ((out = codec.dequeueOutputBuffer(info, 0)) >= 0) {
+				codec.releaseOutputBuffer(out, true);
+			}
+			return 0;
+		} catch (Exception e) {
+			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
+			flag = 0;
+			return -1;
+		}
+	}
+
+	public synchronized void close() {
+		try {
+			if (started) {
+				codec.stop();
+			}
+			codec.release();
+		} catch (Exception e) {
+			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
+		}
+		codec = null;
+		started = false;
+	}
+}

@@ -1,0 +1,142 @@
+package com.rendara.prilalix.smartlink;
+
+import static com.views.AccountJobsTest.idle;
+import static com.views.AccountJobsTest.str;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.prilalix.laviewpano.R;
+import com.utils.Constants;
+import com.views.AccountJobsTest;
+import com.views.Main;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiSetupTest {
+
+	@Before
+	public void setUp() {
+		cloud.CloudServer.start();
+		cloud.CloudServer.reset();
+		ConstantValue.broadcastAddress = "127.0.0.1";
+		Constants.hostUrl = "http://127.0.0.1";
+		Constants.ETShostUrl = "http://127.0.0.1:80";
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static void idleSeconds(int s) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+	}
+
+	static WifiLoginActivity wifiLogin(Activity from) {
+		WifiLoginActivity w = next(from, WifiLoginActivity.class);
+		((EditText) w.findViewById(R.id.et_ssid)).setText("HomeNet");
+		((EditText) w.findViewById(R.id.et_wifi_pwd)).setText("secret99");
+		w.findViewById(R.id.btnWifiLoginNext).performClick();
+		return w;
+	}
+
+	@Test
+	public void addCameraThroughWifiSetup() throws Exception {
+		Main main = AccountJobsTest.loginToMain();
+		final ListView list = (ListView) main.findViewById(R.id.cloud_list);
+		AccountJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		main.findViewById(R.id.cloud_add).performClick();
+		CheckYellowLightActivity check = next(main, CheckYellowLightActivity.class);
+		check.findViewById(R.id.noSplash).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertEquals(str(R.string.sl_green_light_no_splash), ((TextView) help.findViewById(R.id.sl_dialog_text)).getText().toString());
+		help.findViewById(R.id.sl_dialog_ok).performClick();
+		assertFalse(help.isShowing());
+		check.findViewById(R.id.splashedButton).performClick();
+		RaiseVolumeActivity volume = next(check, RaiseVolumeActivity.class);
+		volume.findViewById(R.id.btnNext).performClick();
+		WifiLoginActivity wifi = wifiLogin(volume);
+		assertEquals("HomeNet|secret99|0.0.0.0", ConstantValue.ssid + "|" + ConstantValue.password + "|" + ConstantValue.ip);
+		ReceiveWifiActivity receive = next(wifi, ReceiveWifiActivity.class);
+		receive.findViewById(R.id.btn_next).performClick();
+		ConnectingActivity connecting = next(receive, ConnectingActivity.class);
+		for (int i = 0; i < 11 && !connecting.isFinishing(); i++) {
+			idleSeconds(10);
+			Thread.sleep(500);
+			idle();
+		}
+		assertTrue(connecting.isFinishing());
+		assertEquals(str(R.string.add_device_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, main._curIndex);
+		AccountJobsTest.waitFor(() -> list.getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void countdownEndsWithFailureWithoutCamera() {
+		ConstantValue.ip = "";
+		ConstantValue.DEVICE_NUM = 4;
+		ConnectingActivity c = Robolectric.buildActivity(ConnectingActivity.class).setup().get();
+		idleSeconds(119);
+		assertTrue(((TextView) c.findViewById(R.id.tvCounting)).getText().toString().startsWith("1 "));
+		assertFalse(c.isFinishing());
+		idleSeconds(1);
+		assertTrue(c.isFinishing());
+		assertEquals(str(R.string.add_failure), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backKeyExitDialogAndEmptySsid() {
+		RaiseVolumeActivity volume = Robolectric.buildActivity(RaiseVolumeActivity.class).setup().get();
+		volume.findViewById(R.id.btnNext).performClick();
+		WifiLoginActivity wifi = next(volume, WifiLoginActivity.class);
+		wifi.findViewById(R.id.btnWifiLoginNext).performClick();
+		assertEquals(str(R.string.sl_wifi_name_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) wifi.findViewById(R.id.et_ssid)).setText("HomeNet");
+		wifi.findViewById(R.id.btnWifiLoginNext).performClick();
+		ReceiveWifiActivity receive = next(wifi, ReceiveWifiActivity.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		receive.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btnContinueWait).performClick();
+		assertFalse(d.isShowing());
+		assertFalse(receive.isFinishing());
+		receive.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
+		assertTrue(receive.isFinishing() && wifi.isFinishing());
+	}
+
+	@Test
+	public void setupFrameLayout() {
+		byte[] b = ConnectingActivity.getIDBytes("10001", "HomeNet", "secret99", "0.0.0.0");
+		int len = (b[4] & 0xff) << 8 | (b[5] & 0xff);
+		assertEquals(len + 12, b.length);
+		assertEquals("ZENO", new String(b, 0, 4));
+		assertEquals(1, b[6]);
+		JSONObject j = JSON.parseObject(new String(b, 7, len));
+		assertEquals("10001|HomeNet|secret99|0.0.0.0",
+				j.getString("userID") + "|" + j.getString("SSID") + "|" + j.getString("password") + "|" + j.getString("IP"));
+		assertEquals((byte) 0xff, b[len + 7]);
+		assertEquals("zeno", new String(b, len + 8, 4));
+	}
+}
