@@ -468,14 +468,19 @@ public class SDK {
 		_ChannelPlayContext.put(String.valueOf(conn), ctx);
 		_connectId = conn;
 		Fun_RealPlayerOpenGL p = Fun_RealPlayerOpenGL.instance;
-		Message m = h.obtainMessage();
+		final Message m = h.obtainMessage();
 		Bundle b = new Bundle();
 		b.putLong("Context", ctx);
 		b.putInt("Status", 0);
 		b.putLong("connectID", conn);
 		b.putBoolean("isTalking", p != null && p._isTalking);
 		m.setData(b);
-		h.sendMessageDelayed(m, 50);
+		worker.schedule(new Runnable() {
+			@Override
+			public void run() {
+				m.sendToTarget();
+			}
+		}, 50, TimeUnit.MILLISECONDS);
 		return 0;
 	}
 

@@ -39,20 +39,37 @@ public class CloudServer {
 	/** Where alarm pictures are served (the web service). */
 	private static final String PICS = "http://127.0.0.1:80/images/alarm/";
 	private static final Object LOCK = new Object();
-	private static HttpServer country, web;
+	private static boolean started;
 	private static JSONObject db;
 
-	/** Loads the seed, starts both servers once, and the camera stand-in's Wi-Fi setup listener. */
+	/**
+	 * Loads the seed, starts both servers once per JVM, and the camera stand-in's Wi-Fi setup
+	 * listener. A JVM may hold several Robolectric sandboxes, each with its own copy of this class:
+	 * the servers (JDK classes, shared by all) are kept in the system properties, and each copy that
+	 * starts points them at its own state.
+	 */
 	public static synchronized void start() {
-		if (web != null)
+		if (started)
 			return;
 		load();
+		HttpServer[] s = (HttpServer[]) System.getProperties().get("cloud.CloudServer");
 		try {
-			country = serve(9053, true);
-			web = serve(80, false);
+			if (s == null) {
+				s = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 9053), 0),
+						HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0) };
+				s[0].start();
+				s[1].start();
+				System.getProperties().put("cloud.CloudServer", s);
+			} else {
+				s[0].removeContext("/");
+				s[1].removeContext("/");
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		s[0].createContext("/", ex -> handle(ex, true));
+		s[1].createContext("/", ex -> handle(ex, false));
+		started = true;
 		SDK.startSetupListener();
 	}
 
@@ -110,13 +127,6 @@ public class CloudServer {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static HttpServer serve(int port, final boolean dict) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		s.createContext("/", ex -> handle(ex, dict));
-		s.start();
-		return s;
 	}
 
 	private static void handle(HttpExchange ex, boolean dict) {
@@ -224,6 +234,12 @@ public class CloudServer {
 			return r.fluentPut("code", 0);
 		case "/query_dev_info":
 			return r.fluentPut("code", 0).fluentPut("data", devices(p.get("sid")));
+		case "/modify_dev_name":
+			d = findDevice(p.get("did"));
+			if (d == null || !d.getString("owner").equals(p.get("sid")))
+				return r.fluentPut("code", 1);
+			d.put("devname", p.get("name"));
+			return r.fluentPut("code", 0);
 		case "/query_sub_user": {
 			JSONArray a = new JSONArray();
 			for (Object o : db.getJSONArray("devices")) {

@@ -74,10 +74,21 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	static Intent started(final Activity a) throws Exception {
+	/** Waits for a start of class cls from a (earlier starts are skipped); a Login then waits until its wait dialog is closed. */
+	public static Intent started(final Activity a, final String cls) throws Exception {
 		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && cls.equals(i[0].getComponent().getClassName()));
+		if (a instanceof Login) {
+			settle((Login) a);
+		}
 		return i[0];
+	}
+
+	// the login thread closes the wait dialog last; nothing of it may reach the next test
+	static void settle(Login a) throws Exception {
+		waitFor(() -> !a._dlgWait.isShowing());
+		Thread.sleep(200);
+		idle();
 	}
 
 	static Login login(String user, String pwd) {
@@ -88,10 +99,12 @@ public class AccountJobsTest {
 		return a;
 	}
 
+	static void opensMain(Login a) throws Exception {
+		started(a, Main.class.getName());
+	}
+
 	public static Main loginToMain() throws Exception {
-		Intent main = started(login("demo", "abc123"));
-		assertEquals(Main.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(Main.class, main).setup().get();
+		return Robolectric.buildActivity(Main.class, started(login("demo", "abc123"), Main.class.getName())).setup().get();
 	}
 
 	static String names(ListView lv) {
@@ -163,13 +176,14 @@ public class AccountJobsTest {
 		type(a, R.id.tvpassword, "wrong1");
 		a.findViewById(R.id.login_btn_login).performClick();
 		waitFor(() -> toastIs(R.string.Err_USER_ERROR));
+		settle(a);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
 	public void rightPasswordSavesUserAndOpensMain() throws Exception {
 		Login a = login("demo", "abc123");
-		assertEquals(Main.class.getName(), started(a).getComponent().getClassName());
+		opensMain(a);
 		assertEquals("demo", a.getSharedPreferences(Login.SAVEFILE, 0).getString("user0", ""));
 		assertEquals("10001", Constants.userid);
 	}
@@ -194,7 +208,7 @@ public class AccountJobsTest {
 		assertEquals("onon", sp.getString("bcmm", "") + sp.getString("zddl", ""));
 		Login on = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("abc123", text(on, R.id.tvpassword));
-		assertEquals(Main.class.getName(), started(on).getComponent().getClassName());
+		opensMain(on);
 	}
 
 	static NewRegActivity reg(int link, String user, String pwd, String repeat) {
@@ -221,7 +235,7 @@ public class AccountJobsTest {
 		reg(R.id.login_a_reg, "newbie", "abc123", "abc123");
 		waitFor(() -> toastIs(R.string.acc_reg_fail));
 		waitFor(reg(R.id.login_a_retrieve, "newbie", "xyz789", "xyz789")::isFinishing);
-		assertEquals(Main.class.getName(), started(login("newbie", "xyz789")).getComponent().getClassName());
+		opensMain(login("newbie", "xyz789"));
 	}
 
 	@Test
@@ -251,7 +265,7 @@ public class AccountJobsTest {
 		m.findViewById(R.id.tv_complete).performClick();
 		waitFor(() -> toastIs(R.string.pwd_mofiSucc));
 		assertTrue(m.isFinishing());
-		assertEquals(Main.class.getName(), started(login("demo", "abc456")).getComponent().getClassName());
+		opensMain(login("demo", "abc456"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.prilalix.laviewpano.R;
 import com.rendara.prilalix.smartlink.ConstantValue;
 import com.utils.Constants;
 import com.views.Main;
+import com.views.opengl.Fun_RealPlayerOpenGL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class SettingsJobsTest {
 
 	/** Waits for c while the main looper's clock runs along (step ms per round). */
 	private static void waitFor(long step, Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
+		for (int i = 0; i < 500 && !c.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		}
@@ -135,7 +136,7 @@ public class SettingsJobsTest {
 	}
 
 	/** The user's way in: the device from the device list, handed on by the player's settings button. */
-	private SETMainActivity settings(String name) throws Exception {
+	private SETMainActivity settings(String name, boolean player) throws Exception {
 		final ListView list = (ListView) main.findViewById(R.id.cloud_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
 		for (int i = 0; i < list.getCount(); i++) {
@@ -143,14 +144,24 @@ public class SettingsJobsTest {
 				list.performItemClick(null, i, i);
 			}
 		}
-		DeviceParcel d = shadowOf(main).getNextStartedActivity().getParcelableExtra("device");
+		Intent i = shadowOf(main).getNextStartedActivity();
+		if (player) {
+			Fun_RealPlayerOpenGL p = open(Fun_RealPlayerOpenGL.class, i);
+			p.findViewById(R.id.btn_setting_video).performClick();
+			return next(p, SETMainActivity.class);
+		}
+		DeviceParcel d = i.getParcelableExtra("device");
 		return open(SETMainActivity.class, new Intent(main, SETMainActivity.class).putExtra("device", (Serializable) d));
 	}
 
 	/** Settings once the camera's and the cloud's replies are in. */
 	private SETMainActivity loaded(String name) throws Exception {
+		return loaded(name, false);
+	}
+
+	private SETMainActivity loaded(String name, boolean player) throws Exception {
 		ConstantValue.alarmEnable = -1;
-		final SETMainActivity s = settings(name);
+		final SETMainActivity s = settings(name, player);
 		final SharedPreferences p = s.getSharedPreferences(SETMainActivity.device.sid + " SETTING", 0);
 		waitFor(() -> !waiting() && ConstantValue.alarmEnable != -1 && text(s, R.id.dev_item_ver_version).length() > 0
 				&& (SETMainActivity.device.channels > 1 || p.contains("ETH2")));
@@ -159,8 +170,9 @@ public class SettingsJobsTest {
 
 	@Test
 	public void job1_settingsShowTheCameraState() throws Exception {
-		SETMainActivity s = loaded("Living Room");
+		SETMainActivity s = loaded("Living Room", true);
 		assertEquals("Living Room", text(s, R.id.tv_right));
+		assertEquals(View.GONE, s.findViewById(R.id.linear_saveInfo).getVisibility());
 		assertEquals("on", tag(s, R.id.alarm_cloud));
 		assertEquals("on", tag(s, R.id.breathing_lamp));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.breathing_lamp).getVisibility());

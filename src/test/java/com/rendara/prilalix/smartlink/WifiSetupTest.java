@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -43,17 +42,15 @@ public class WifiSetupTest {
 		Constants.ETShostUrl = "http://127.0.0.1:80";
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
+	static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+		return Robolectric.buildActivity(c, AccountJobsTest.started(from, c.getName())).setup().get();
 	}
 
 	static void idleSeconds(int s) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
 	}
 
-	static WifiLoginActivity wifiLogin(Activity from) {
+	static WifiLoginActivity wifiLogin(Activity from) throws Exception {
 		WifiLoginActivity w = next(from, WifiLoginActivity.class);
 		((EditText) w.findViewById(R.id.et_ssid)).setText("HomeNet");
 		((EditText) w.findViewById(R.id.et_wifi_pwd)).setText("secret99");
@@ -74,6 +71,8 @@ public class WifiSetupTest {
 		help.findViewById(R.id.sl_dialog_ok).performClick();
 		assertFalse(help.isShowing());
 		check.findViewById(R.id.splashedButton).performClick();
+		// Robolectric keeps stepping the endless blink of a finished screen while the clock runs
+		check.findViewById(R.id.blueDot).clearAnimation();
 		RaiseVolumeActivity volume = next(check, RaiseVolumeActivity.class);
 		volume.findViewById(R.id.btnNext).performClick();
 		WifiLoginActivity wifi = wifiLogin(volume);
@@ -106,7 +105,7 @@ public class WifiSetupTest {
 	}
 
 	@Test
-	public void backKeyExitDialogAndEmptySsid() {
+	public void backKeyExitDialogAndEmptySsid() throws Exception {
 		RaiseVolumeActivity volume = Robolectric.buildActivity(RaiseVolumeActivity.class).setup().get();
 		volume.findViewById(R.id.btnNext).performClick();
 		WifiLoginActivity wifi = next(volume, WifiLoginActivity.class);

@@ -51,22 +51,30 @@ public class DecoderDebugger {
 				}
 				MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
 						SDK._width > 0 ? SDK._width : 352, SDK._height > 0 ? SDK._height : 288);
+				format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, len);
 				codec.configure(format, surface, null, 0);
 				codec.start();
 				started = true;
 				flag = 1;
 			}
-			int in = codec.dequeueInputBuffer(10000);
-			if (in >= 0) {
+			// 帧大于输入缓冲时分段送入 (BUFFER_FLAG_PARTIAL_FRAME)
+			for (int off = 0; off < len;) {
+				int in = codec.dequeueInputBuffer(10000);
+				if (in < 0) {
+					return 0;
+				}
 				ByteBuffer buf = codec.getInputBuffer(in);
 				buf.clear();
-				buf.put(data, 0, len);
-				codec.queueInputBuffer(in, 0, len, System.nanoTime() / 1000, 0);
-			}
-			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-			int out;
-			while ((out = codec.dequeueOutputBuffer(info, 0)) >= 0) {
-				codec.releaseOutputBuffer(out, true);
+				int n = Math.min(len - off, buf.capacity());
+				buf.put(data, off, n);
+				off += n;
+				codec.queueInputBuffer(in, 0, n, System.nanoTime() / 1000,
+						off < len ? MediaCodec.BUFFER_FLAG_PARTIAL_FRAME : 0);
+				MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+				int out;
+				while ((out = codec.dequeueOutputBuffer(info, 0)) >= 0) {
+					codec.releaseOutputBuffer(out, true);
+				}
 			}
 			return 0;
 		} catch (Exception e) {

@@ -345,6 +345,8 @@ public class DecoderQueueOpengl implements Runnable {
 						// 从队列中取到空数据时，记录等待时间
 						setTime(10);
 					}
+				} else {
+					Thread.sleep(5);
 				}
 			} catch (Exception e) {
 				LogUtil.e("RecoderQueue", ExceptionsOperator.getExceptionInfo(e));
