@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Day timeline of the player: the time under the centre line is its calendar, a drag moves it,
@@ -27,7 +28,8 @@ public class ScaleScrollView extends View {
     private static final long HOUR = 3600 * 1000L;
 
     private final Calendar calendar = Calendar.getInstance();
-    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    private final SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
     private final Paint paint = new Paint();
     private TimeLineView timeLine;
     private long dayStart;
@@ -112,7 +114,7 @@ public class ScaleScrollView extends View {
         for (long t = c.getTimeInMillis() - hours * HOUR; t <= now + hours * HOUR; t += HOUR) {
             float x = cx + (t - now) / 1000f * PX_PER_SEC;
             canvas.drawLine(x, 0, x, 16, paint);
-            canvas.drawText(new SimpleDateFormat("HH:mm").format(t), x + 4, 24, paint);
+            canvas.drawText(hourFormat.format(t), x + 4, 24, paint);
         }
         paint.setColor(Color.RED);
         canvas.drawLine(cx, 0, cx, getHeight(), paint);

@@ -132,7 +132,7 @@ public class AlarmJobsTest {
 				Arrays.asList(deviceName(0), deviceName(1), deviceName(2), deviceName(3)));
 		assertDays("CAM0001", "2024-05-10=10");
 		View row = day(0).getView(0, null, right);
-		assertEquals("19:13:07\nMotion alarm\nFrom Living Room",
+		assertEquals("19:13:07\nMotion alarm\n" + main.getString(R.string.event_from) + "Living Room",
 				((TextView) row.findViewById(R.id.msg_title)).getText().toString());
 		tapDevice(2);
 		assertEquals(2, ((XListAdapter) left.getAdapter()).selectIndex);

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -329,6 +328,16 @@ public class PlayerJobsTest {
         // past the last one it returns to live
         scrollTo(last);
         waitFor(() -> !p.isPlayBack && SDK._width == 352);
+    }
+
+    @Test
+    public void timelineGapDoesNotPlay() throws Exception {
+        open("CAM0001", 1, true);
+        waitFor(() -> !list().isEmpty());
+        scrollTo(list().get(list().size() - 1).endTime.getTimeInMillis() + 5000);
+        run(300);
+        assertFalse(p.isPlayBack);
+        assertTrue(SDK._isP2pSuccess && SDK._width == 352);
     }
 
     @Test

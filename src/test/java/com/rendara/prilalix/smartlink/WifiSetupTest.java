@@ -1,6 +1,5 @@
 package com.rendara.prilalix.smartlink;
 
-import static com.views.AccountJobsTest.idle;
 import static com.views.AccountJobsTest.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,19 +50,14 @@ public class WifiSetupTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
 	}
 
-	static WifiLoginActivity wifiLogin(Activity from) throws Exception {
-		WifiLoginActivity w = next(from, WifiLoginActivity.class);
-		((EditText) w.findViewById(R.id.et_ssid)).setText("HomeNet");
-		((EditText) w.findViewById(R.id.et_wifi_pwd)).setText("secret99");
-		w.findViewById(R.id.btnWifiLoginNext).performClick();
-		return w;
-	}
-
 	@Test
 	public void addCameraThroughWifiSetup() throws Exception {
 		Main main = AccountJobsTest.loginToMain();
 		final ListView list = (ListView) main.findViewById(R.id.cloud_list);
 		AccountJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// frames only when the clock moves, two a second: the endless blink would keep idle() busy forever
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
 		main.findViewById(R.id.cloud_add).performClick();
 		CheckYellowLightActivity check = next(main, CheckYellowLightActivity.class);
 		check.findViewById(R.id.noSplash).performClick();
@@ -71,24 +66,25 @@ public class WifiSetupTest {
 		help.findViewById(R.id.sl_dialog_ok).performClick();
 		assertFalse(help.isShowing());
 		check.findViewById(R.id.splashedButton).performClick();
-		// Robolectric keeps stepping the endless blink of a finished screen while the clock runs
-		check.findViewById(R.id.blueDot).clearAnimation();
 		RaiseVolumeActivity volume = next(check, RaiseVolumeActivity.class);
 		volume.findViewById(R.id.btnNext).performClick();
-		WifiLoginActivity wifi = wifiLogin(volume);
+		WifiLoginActivity wifi = next(volume, WifiLoginActivity.class);
+		((EditText) wifi.findViewById(R.id.et_ssid)).setText("HomeNet");
+		((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("secret99");
+		wifi.findViewById(R.id.btnWifiLoginNext).performClick();
 		assertEquals("HomeNet|secret99|0.0.0.0", ConstantValue.ssid + "|" + ConstantValue.password + "|" + ConstantValue.ip);
 		ReceiveWifiActivity receive = next(wifi, ReceiveWifiActivity.class);
 		receive.findViewById(R.id.btn_next).performClick();
 		ConnectingActivity connecting = next(receive, ConnectingActivity.class);
-		for (int i = 0; i < 11 && !connecting.isFinishing(); i++) {
-			idleSeconds(10);
-			Thread.sleep(500);
-			idle();
+		// the clock runs at most 2.5 times faster than real time, so the camera hears the frames as one burst
+		for (int i = 0; i < 220 && !(connecting.isFinishing() && list.getAdapter().getCount() == 5); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(200);
 		}
 		assertTrue(connecting.isFinishing());
 		assertEquals(str(R.string.add_device_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals(0, main._curIndex);
-		AccountJobsTest.waitFor(() -> list.getAdapter().getCount() == 5);
 	}
 
 	@Test

@@ -34,8 +34,11 @@ public class DecoderDebugger {
 		}
 	}
 
-	// 能否创建硬解码器
+	// 能否创建硬解码器; 不能时 canDecode 也置为 false
 	public boolean isCanDecode() {
+		if (codec == null) {
+			canDecode = false;
+		}
 		return codec != null;
 	}
 
