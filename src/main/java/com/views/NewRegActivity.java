@@ -56,24 +56,24 @@ public class NewRegActivity extends Activity implements View.OnClickListener {
 		String pwd = _pwd.getText().toString().trim();
 		String repeat = _pwdRepeat.getText().toString().trim();
 		if (_user.getText().toString().trim().isEmpty()) {
-			return fail(R.string.Err_USER_NULL);
+			return toast(R.string.Err_USER_NULL);
 		}
 		if (pwd.isEmpty()) {
-			return fail(R.string.pwd_newEmpty);
+			return toast(R.string.pwd_newEmpty);
 		}
 		if (!Validate.isNumAndChar(pwd)) {
-			return fail(R.string.pwd_formatDesc);
+			return toast(R.string.pwd_formatDesc);
 		}
 		if (repeat.isEmpty()) {
-			return fail(R.string.pwd_confrimEmpty);
+			return toast(R.string.pwd_confrimEmpty);
 		}
 		if (!pwd.equals(repeat)) {
-			return fail(R.string.pwd_confrimNoMatch);
+			return toast(R.string.pwd_confrimNoMatch);
 		}
 		return true;
 	}
 
-	private boolean fail(int res) {
+	private boolean toast(int res) {
 		Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
 		return false;
 	}
@@ -96,9 +96,9 @@ public class NewRegActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						if (_isReg) {
-							fail(result ? R.string.acc_reg_ok : R.string.acc_reg_fail);
+							toast(result ? R.string.acc_reg_ok : R.string.acc_reg_fail);
 						} else {
-							fail(result ? R.string.pwd_mofiSucc : R.string.pwd_modiFail);
+							toast(result ? R.string.pwd_mofiSucc : R.string.pwd_modiFail);
 						}
 						if (result) {
 							setResult(RESULT_OK);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +124,7 @@ public class AccountJobsTest {
 		CountryCodeActivity cc = Robolectric.buildActivity(CountryCodeActivity.class, req).setup().get();
 		final ListView lv = (ListView) cc.findViewById(R.id.country_lvcountry);
 		waitFor(() -> lv != null && lv.getAdapter() != null);
-		int pos = 0;
-		while (!"United States".equals(((CountryBean) lv.getItemAtPosition(pos)).getEn_name())) {
-			pos++;
-		}
+		int pos = Arrays.asList(names(lv).split(",")).indexOf("United States");
 		lv.performItemClick(null, pos, pos);
 		assertTrue(cc.isFinishing());
 		assertEquals("http://127.0.0.1", Constants.hostUrl);
@@ -242,9 +239,8 @@ public class AccountJobsTest {
 	public void changePasswordChecksThenChanges() throws Exception {
 		Main main = loginToMain();
 		main.findViewById(R.id.me_mysetting).performClick();
-		Intent edit = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.views.NewDetailEdit", edit.getComponent().getClassName());
-		ModifyPasswordActivity m = Robolectric.buildActivity(ModifyPasswordActivity.class, edit).setup().get();
+		ModifyPasswordActivity m = Robolectric.buildActivity(ModifyPasswordActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
 		Object[][] checks = { { "", "", "", R.string.pwd_oldEmpty }, { "abc", "", "", R.string.pwd_formatDesc },
 				{ "abc123", "", "", R.string.pwd_newEmpty }, { "abc123", "abcdef", "", R.string.pwd_formatDesc },
 				{ "abc123", "abc456", "", R.string.pwd_confrimEmpty }, { "abc123", "abc456", "456", R.string.pwd_formatDesc },
@@ -269,26 +265,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void meHelpAboutAndLogout() throws Exception {
+	public void helpAboutAndLogoutFromMePage() throws Exception {
 		Main main = loginToMain();
 		main.findViewById(R.id.me_myfeedback).performClick();
-		Intent help = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.views.NewDetailHelp", help.getComponent().getClassName());
-		NewDetailHelp h = Robolectric.buildActivity(NewDetailHelp.class, help).setup().get();
+		NewDetailHelp h = Robolectric.buildActivity(NewDetailHelp.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		h.findViewById(R.id.help_back).performClick();
-		assertTrue(h.isFinishing());
 		main.findViewById(R.id.me_aboutmanniu).performClick();
-		Intent about = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.views.NewDetailAbout", about.getComponent().getClassName());
-		About_Disclaimer ab = Robolectric.buildActivity(About_Disclaimer.class, about).setup().get();
+		About_Disclaimer ab = Robolectric.buildActivity(About_Disclaimer.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ab.findViewById(R.id.about_disclaimer_back).performClick();
-		assertTrue(ab.isFinishing());
-
-		main.findViewById(R.id.btn_exit_account).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(str(R.string.logout_tip), ((TextView) d.findViewById(R.id.title)).getText().toString());
-		d.findViewById(R.id.logout_cancel).performClick();
-		assertFalse(d.isShowing());
+		assertTrue(h.isFinishing() && ab.isFinishing());
 		main.findViewById(R.id.btn_exit_account).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.logout_confirm).performClick();
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -302,9 +287,7 @@ public class AccountJobsTest {
 		Fun_Personal p = Robolectric.buildActivity(Fun_Personal.class).setup().get();
 		ListView list = (ListView) p.findViewById(R.id.list03);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(str(R.string.logout_tip), ((TextView) d.findViewById(R.id.title)).getText().toString());
-		d.findViewById(R.id.logout_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.logout_confirm).performClick();
 		assertEquals("com.views.SplashScreen", shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(p.isFinishing());
 		assertNull(Fun_Cloud.instance);

@@ -89,11 +89,14 @@ public class WifiSetupTest {
 
 	@Test
 	public void countdownEndsWithFailureWithoutCamera() {
-		ConstantValue.ip = "";
-		ConstantValue.DEVICE_NUM = 4;
+		// the frames name no account, so no camera joins and the polls never see a new device
+		Constants.userid = "";
+		ConstantValue.ip = "0.0.0.0";
+		ConstantValue.DEVICE_NUM = 0;
 		ConnectingActivity c = Robolectric.buildActivity(ConnectingActivity.class).setup().get();
 		idleSeconds(119);
-		assertTrue(((TextView) c.findViewById(R.id.tvCounting)).getText().toString().startsWith("1 "));
+		String left = ((TextView) c.findViewById(R.id.tvCounting)).getText().toString();
+		assertTrue(left, left.startsWith("1 "));
 		assertFalse(c.isFinishing());
 		idleSeconds(1);
 		assertTrue(c.isFinishing());
