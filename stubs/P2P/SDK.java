@@ -241,7 +241,11 @@ public class SDK {
 				else
 					b.putBoolean("result", (Boolean) result);
 				i.putExtra("data", b);
-				app.sendBroadcast(i);
+				try {
+					app.sendBroadcast(i);
+				} catch (RuntimeException e) { // a reply that outlived its app (a test's end)
+					LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
+				}
 			}
 		});
 	}

@@ -96,10 +96,11 @@ public class PlayerJobsTest {
     }
 
     private static void waitFor(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 500 && !c.call(); i++) {
+        boolean ok;
+        for (int i = 0; !(ok = c.call()) && i < 500; i++) {
             run(20);
         }
-        assertTrue(c.call());
+        assertTrue(ok);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -116,8 +117,10 @@ public class PlayerJobsTest {
         return p.getString(res);
     }
 
+    // 0 while the player swaps the image (the first volume bar is set off the main thread)
     private int img(int id) {
-        return shadowOf(((ImageView) p.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
+        android.graphics.drawable.Drawable d = ((ImageView) p.findViewById(id)).getDrawable();
+        return d == null ? 0 : shadowOf(d.getCurrent()).getCreatedFromResId();
     }
 
     private boolean toast(int res) {

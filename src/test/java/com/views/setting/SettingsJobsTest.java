@@ -309,9 +309,10 @@ public class SettingsJobsTest {
 
 	@Test
 	public void job7_languageAndTimeZone() throws Exception {
-		SETMainActivity s = loaded("Living Room");
-		final SharedPreferences dl = s.getSharedPreferences("Device_List", 0);
+		// the device list stores the camera's language when its reply comes while it is on top
+		final SharedPreferences dl = main.getSharedPreferences("Device_List", 0);
 		waitFor(() -> dl.contains("CAM0001153"));
+		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_language_zone);
 		LanguageZoneActivity l = next(s, LanguageZoneActivity.class);
 		LanAdapter a = list(l, R.id.lv_language);
