@@ -163,7 +163,8 @@ public class SettingsJobsTest {
 		ConstantValue.alarmEnable = -1;
 		final SETMainActivity s = settings(name, player);
 		final SharedPreferences p = s.getSharedPreferences(SETMainActivity.device.sid + " SETTING", 0);
-		waitFor(() -> !waiting() && ConstantValue.alarmEnable != -1 && text(s, R.id.dev_item_ver_version).length() > 0
+		// replies come from real threads: the clock runs slowly, so the screen's 10 s timer does not race them
+		waitFor(5, () -> !waiting() && ConstantValue.alarmEnable != -1 && text(s, R.id.dev_item_ver_version).length() > 0
 				&& (SETMainActivity.device.channels > 1 || p.contains("ETH2")));
 		return s;
 	}
