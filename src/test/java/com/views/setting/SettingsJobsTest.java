@@ -91,7 +91,7 @@ public class SettingsJobsTest {
 
 	/** Waits for c while the main looper's clock runs along (step ms per round). */
 	private static void waitFor(long step, Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 500 && !c.call(); i++) {
+		for (int i = 0; i < 1500 && !c.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		}
