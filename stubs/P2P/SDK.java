@@ -2,7 +2,9 @@
  * Stand-in for the vendor's P2P camera SDK (its native library and the Java binding P2P.SDK), which
  * cannot be had. It simulates the user's cameras in memory, keyed by sid: config tables, product
  * definitions, TF card, network interfaces and Wi-Fi scan, video caps and a firmware upgrader. It
- * streams a moving test picture (colour bars with a moving block) to the player, answers record
+ * streams a moving test picture (colour bars with a moving block) and, live, a tone as the camera's
+ * sound (8 kHz mono 16-bit PCM, into AudioQueue._talkAudio while it plays and the player's sound is
+ * on) to the player, answers record
  * lists, and listens on UDP 127.0.0.1:8086 for the Wi-Fi setup frame. A sid is known and online as
  * the cloud stand-in (cloud.CloudServer) reports it.
  */
@@ -10,6 +12,7 @@ package P2P;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.utils.ExceptionsOperator;
 import com.utils.LogUtil;
 import com.views.BaseApplication;
+import com.views.analog.camera.audio.AudioQueue;
 import com.views.analog.camera.encode.DecoderQueueOpengl;
 import com.views.opengl.Fun_RealPlayerOpenGL;
 
@@ -159,7 +163,7 @@ public class SDK {
 	private static class Stream {
 		int ch, w, h, n;
 		boolean back, last;
-		long clock, end;
+		long clock, end, period, samples;
 		ScheduledFuture<?> future;
 	}
 
@@ -497,7 +501,7 @@ public class SDK {
 	private static int start(final Session s, final Stream st, int fps) {
 		stop(s);
 		s.st = st;
-		long period = 1000 / Math.max(1, Math.min(fps, 10));
+		long period = st.period = 1000 / Math.max(1, Math.min(fps, 10));
 		st.future = streams.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
@@ -677,21 +681,37 @@ public class SDK {
 					}
 				});
 			}
-			if (st.back) {
-				final Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(t);
-				st.clock += 100;
-				main(new Runnable() {
-					@Override
-					public void run() {
-						p.updateTimeView(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-								c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-					}
-				});
+			AudioTrack track = AudioQueue._talkAudio;
+			if (!st.back && p._bSound && track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+				byte[] pcm = tone(st);
+				track.write(pcm, 0, pcm.length);
 			}
+			// the frame's time: the recording's clock in playback, now when live
+			final Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(t);
+			if (st.back)
+				st.clock += 100;
+			main(new Runnable() {
+				@Override
+				public void run() {
+					p.updateTimeView(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+							c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+				}
+			});
 		} catch (Exception e) {
 			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
 		}
+	}
+
+	/** The camera's sound for one frame's time: a 440 Hz tone, 8 kHz mono 16-bit little-endian PCM. */
+	private static byte[] tone(Stream st) {
+		byte[] b = new byte[(int) st.period * 16];
+		for (int i = 0; i < b.length; i += 2, st.samples++) {
+			short v = (short) (6000 * Math.sin(2 * Math.PI * 440 * st.samples / 8000));
+			b[i] = (byte) v;
+			b[i + 1] = (byte) (v >> 8);
+		}
+		return b;
 	}
 
 	/** Colour bars with a black-edged white block that moves with the time t (ms). */

@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.rendara.prilalix.smartlink.ConstantValue;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,6 +27,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		cloud.CloudServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConstantValue.broadcastAddress = "127.0.0.1";
 		Activity act = Robolectric.buildActivity(Login.class).setup().get();
 		ShadowLooper.idleMainLooper();

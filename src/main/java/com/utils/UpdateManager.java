@@ -27,7 +27,7 @@ public class UpdateManager {
 		new Thread() {
 			@Override
 			public void run() {
-				String version = "1.0";
+				String version = null;
 				try {
 					version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 				} catch (Exception e) {
@@ -36,7 +36,7 @@ public class UpdateManager {
 				JSONObject json = null;
 				try {
 					Map<String, Object> map = HttpURLConnectionTools.get(Constants.hostUrl
-							+ "/rest/getAppVersion?version=" + (version == null ? "1.0" : version));
+							+ "/rest/getAppVersion?version=" + version);
 					if (Integer.parseInt(map.get("code").toString()) == 200)
 						json = JSON.parseObject(map.get("data").toString());
 				} catch (Exception e) {

@@ -20,6 +20,7 @@ import com.rendara.prilalix.smartlink.CheckYellowLightActivity;
 import com.rendara.prilalix.smartlink.ConstantValue;
 import com.utils.Constants;
 import com.utils.ExceptionsOperator;
+import com.utils.FileUtil;
 import com.utils.HttpURLConnectionTools;
 import com.utils.LogUtil;
 import com.views.opengl.Fun_RealPlayerOpenGL;
@@ -121,6 +122,7 @@ public class Fun_Cloud extends XViewBasic implements AdapterView.OnItemClickList
 			JSONObject dev = _devices.getJSONObject(position);
 			devType = dev.getIntValue("devType");
 			DeviceParcel device = new DeviceParcel(JSON.toJavaObject(dev, Device.class));
+			Constants.deviceType = FileUtil.is180Device(device.model) ? -1 : 0;
 			Intent intent = new Intent(ACT, device.channels > 1 ? Fun_RealPlayerMultiOpenGL.class
 					: Fun_RealPlayerOpenGL.class);
 			intent.putExtra("device", (Parcelable) device);

@@ -69,6 +69,7 @@ public class Fun_My extends XViewBasic {
 	private static final String PER_DETAIL_HELP = "com.views.NewDetailHelp";
 	private static final String PER_DETAIL_ABOUT = "com.views.NewDetailAbout";
 	private static final String PRE_LOG_IN = "com.views.Login";
+	private static final String PERSONAL_PAGE = "com.views.Fun_Personal";
 
 	public Fun_My(Activity act, int id, String title) {
 		super(act, id, title); // 加载内容
@@ -101,6 +102,8 @@ public class Fun_My extends XViewBasic {
 		myFeedback.setOnClickListener(this);
 		aboutPrilalix.setOnClickListener(this);
 		exit.setOnClickListener(this);
+		me_photo.setOnClickListener(this);
+		me_name.setOnClickListener(this);
 
 		myPhoto.setTextColor(ContextCompat.getColor(context, R.color.bk_menu_black));
 		myFavorite.setTextColor(ContextCompat.getColor(context, R.color.bk_menu_black));
@@ -112,6 +115,10 @@ public class Fun_My extends XViewBasic {
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
+		case R.id.me_photo:
+		case R.id.me_name:
+			forwardTo(PERSONAL_PAGE);
+			break;
 		case R.id.me_myphoto:
 			forwardTo("com.views.local.LocalMediaActivity");
 			break;

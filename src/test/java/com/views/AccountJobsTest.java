@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,6 +42,7 @@ public class AccountJobsTest {
 	public void setUp() {
 		cloud.CloudServer.start();
 		cloud.CloudServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Constants.hostUrl = "http://127.0.0.1";
 		Constants.ETShostUrl = "http://127.0.0.1:80";
 	}
@@ -185,29 +188,6 @@ public class AccountJobsTest {
 		assertEquals("10001", Constants.userid);
 	}
 
-	@Test
-	public void settingsSwitchesDriveRememberAndAutoLogin() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Login.SAVEFILE, 0).edit().putString("user0", "demo")
-				.putString("pwd0", "abc123").commit();
-		NewDetailSet set = Robolectric.buildActivity(NewDetailSet.class).setup().get();
-		Switch bcmm = (Switch) set.findViewById(R.id.set_bcmm), zddl = (Switch) set.findViewById(R.id.set_zddl);
-		assertTrue(bcmm.isChecked() && zddl.isChecked());
-		bcmm.performClick();
-		zddl.performClick();
-		SharedPreferences sp = set.getSharedPreferences(Login.SETFILE, 0);
-		assertEquals("offoff", sp.getString("bcmm", "") + sp.getString("zddl", ""));
-		Login off = Robolectric.buildActivity(Login.class).setup().get();
-		assertEquals("demo", text(off, R.id.tvUser));
-		assertEquals("", text(off, R.id.tvpassword));
-		assertFalse(off._dlgWait.isShowing());
-		bcmm.performClick();
-		zddl.performClick();
-		assertEquals("onon", sp.getString("bcmm", "") + sp.getString("zddl", ""));
-		Login on = Robolectric.buildActivity(Login.class).setup().get();
-		assertEquals("abc123", text(on, R.id.tvpassword));
-		opensMain(on);
-	}
-
 	static NewRegActivity reg(int link, String user, String pwd, String repeat) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(link).performClick();
@@ -281,15 +261,39 @@ public class AccountJobsTest {
 		assertNull(Fun_Cloud.instance);
 	}
 
+	static void menu(Activity a, int list, int pos) {
+		ListView lv = (ListView) a.findViewById(list);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	// me page -> personal page -> basic settings: remember password and auto login off, log out, then on again
 	@Test
-	public void personalPageLogout() throws Exception {
-		loginToMain();
-		Fun_Personal p = Robolectric.buildActivity(Fun_Personal.class).setup().get();
-		ListView list = (ListView) p.findViewById(R.id.list03);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	public void personalPageSettingsDriveRememberAndAutoLoginAfterLogout() throws Exception {
+		Main main = loginToMain();
+		main.findViewById(R.id.me_photo).performClick();
+		Fun_Personal p = Robolectric.buildActivity(Fun_Personal.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("demo", text(p, R.id.main_hotname));
+		menu(p, R.id.list01, 0);
+		NewDetailSet set = Robolectric.buildActivity(NewDetailSet.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		Switch bcmm = (Switch) set.findViewById(R.id.set_bcmm), zddl = (Switch) set.findViewById(R.id.set_zddl);
+		assertTrue(bcmm.isChecked() && zddl.isChecked());
+		bcmm.performClick();
+		zddl.performClick();
+		set.findViewById(R.id.set_back).performClick();
+		menu(p, R.id.list03, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.logout_confirm).performClick();
-		assertEquals("com.views.SplashScreen", shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(p.isFinishing());
+		Intent splash = shadowOf(p).getNextStartedActivity();
+		assertEquals("com.views.SplashScreen", splash.getComponent().getClassName());
+		assertTrue(p.isFinishing() && main.isFinishing());
 		assertNull(Fun_Cloud.instance);
+		Login off = Robolectric.buildActivity(Login.class, splash).setup().get();
+		assertEquals("demo", text(off, R.id.tvUser));
+		assertEquals("", text(off, R.id.tvpassword));
+		assertFalse(off._dlgWait.isShowing());
+		bcmm.performClick();
+		zddl.performClick();
+		Login on = Robolectric.buildActivity(Login.class, splash).setup().get();
+		assertEquals("abc123", text(on, R.id.tvpassword));
+		opensMain(on);
 	}
 }

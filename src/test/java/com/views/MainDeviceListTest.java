@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,6 +43,7 @@ public class MainDeviceListTest {
 	public void setUp() throws Exception {
 		cloud.CloudServer.start();
 		cloud.CloudServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConstantValue.broadcastAddress = "127.0.0.1";
 		Constants.ETShostUrl = HOST;
 		Constants.hostUrl = HOST;

@@ -1,5 +1,6 @@
 package com.views;
 
+import static com.views.AccountJobsTest.menu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,16 +87,14 @@ public class MePageJobsTest {
 		assertEquals("com.views.NewDetailHelp", next(main));
 		main.findViewById(R.id.me_aboutmanniu).performClick();
 		assertEquals("com.views.NewDetailAbout", next(main));
+		main.findViewById(R.id.me_name).performClick();
+		assertEquals(Fun_Personal.class.getName(), next(main));
 	}
 
 	private Fun_Personal personal(String user) {
 		main.getSharedPreferences("Info_Login", 0).edit().putString("username", user).commit();
-		return Robolectric.buildActivity(Fun_Personal.class).setup().get();
-	}
-
-	private static void menu(Fun_Personal p, int list, int pos) {
-		ListView lv = (ListView) p.findViewById(list);
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		main.findViewById(R.id.me_photo).performClick();
+		return Robolectric.buildActivity(Fun_Personal.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	private static String sheetTitle() {
@@ -117,6 +117,13 @@ public class MePageJobsTest {
 		menu(p, R.id.list02, 1);
 		assertEquals(DateUtil.getCurrentStringDate("yyyyMMdd"),
 				main.getSharedPreferences("Info_Login", 0).getString("check_time", ""));
+		// the manifest's version 1.0 is older than the cloud's 1.1; as 1.1 it is the latest
+		assertEquals("1.0", p.getPackageManager().getPackageInfo(p.getPackageName(), 0).versionName);
+		AccountJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("New version 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(p.getPackageManager()).getInternalMutablePackageInfo(p.getPackageName()).versionName = "1.1";
+		menu(p, R.id.list02, 1);
+		AccountJobsTest.waitFor(() -> AccountJobsTest.toastIs(R.string.app_update_latest));
 		menu(p, R.id.list03, 0);
 		assertEquals("Log out of this account?", sheetTitle());
 		menu(p, R.id.list03, 1);

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.bean.DeviceParcel;
 import com.bean.SubUser;
 import com.prilalix.laviewpano.R;
 import com.utils.Constants;
+import com.views.Main;
 import com.views.setting.SETMainActivity;
 
 import org.junit.After;
@@ -31,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +46,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import P2P.SDK;
 import P2P.ViESurfaceRenderer;
@@ -78,7 +84,13 @@ public class PlayerJobsTest {
         d.devname = "Living Room";
         d.channels = 1;
         d.isowner = owner;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Fun_RealPlayerOpenGL.class).putExtra("device", (android.os.Parcelable) d);
+        return open(new Intent(RuntimeEnvironment.getApplication(), Fun_RealPlayerOpenGL.class).putExtra("device", (android.os.Parcelable) d), live);
+    }
+
+    private Fun_RealPlayerOpenGL open(Intent i, boolean live) throws Exception {
+        if (ctl != null) {
+            tearDown();
+        }
         ctl = Robolectric.buildActivity(Fun_RealPlayerOpenGL.class, i).setup();
         p = ctl.get();
         if (live) {
@@ -177,6 +189,13 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void liveClockFollowsTheFrames() throws Exception {
+        open("CAM0001", 1, true);
+        long opened = fmt.parse(text(R.id.result_text)).getTime();
+        waitFor(() -> fmt.parse(text(R.id.result_text)).getTime() >= opened + 2000);
+    }
+
+    @Test
     public void streamPopupReopensOnChosenStreamAndSavesIt() throws Exception {
         open("CAM0001", 1, true);
         click(R.id.stream_setting);
@@ -254,14 +273,21 @@ public class PlayerJobsTest {
             }
         });
         level = 0;
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> heard.addAndGet(pcm.length));
         open("CAM0001", 1, true);
-        waitFor(() -> SDK._sessionIdContextTalk != 0 && p._talkPlayer.volume == 0);
+        waitFor(() -> SDK._sessionIdContextTalk != 0 && p._talkPlayer.volume == 0 && heard.get() > 0);
         assertEquals(R.drawable.real_audio1, img(R.id.btn_play_audio));
         click(R.id.btn_play_audio);
         assertFalse(p._bSound);
         assertEquals(R.drawable.real_audio2, img(R.id.btn_play_audio));
+        run(200);
+        heard.set(0);
+        run(500);
+        assertEquals(0, heard.get());
         click(R.id.btn_play_audio);
         assertTrue(p._bSound);
+        waitFor(() -> heard.get() > 0);
 
         View talk = p.findViewById(R.id.btn_play_talk);
         talk.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
@@ -299,6 +325,37 @@ public class PlayerJobsTest {
         assertTrue(toast(R.string.Video_err_gpu));
     }
 
+    // the device list sets the 180° type: GPU is refused and a double tap toggles 180° mode; an ordinary camera takes GPU
+    @Test
+    public void a180CameraFromTheListRefusesGpuAndDoubleTapToggles180() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Constants.ETShostUrl = Constants.hostUrl = "http://127.0.0.1:80";
+        Constants.userid = "10001";
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.cloud_list);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        open(shadowOf(main).getNextStartedActivity(), true);
+        assertEquals("Living Room", text(R.id.dev_name));
+        click(R.id.btn_play_gpu);
+        assertTrue(toast(R.string.Video_err_gpu));
+        assertFalse(Fun_RealPlayerOpenGL.isGpu);
+        assertEquals(1, p.renderer._is180Open);
+        View gl = p.findViewById(R.id.gl_SurfaceViewPlay1);
+        for (int i = 0; i < 2; i++) {
+            gl.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
+            gl.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 100, 100));
+        }
+        run(400);
+        assertEquals(0, p.renderer._is180Open);
+
+        list.performItemClick(null, 3, 3);
+        open(shadowOf(main).getNextStartedActivity(), true);
+        assertEquals("Shared Door", text(R.id.dev_name));
+        click(R.id.btn_play_gpu);
+        assertTrue(toast(R.string.Video_start_gpu));
+    }
+
     @Test
     public void playbackAlongTheTimeline() throws Exception {
         open("CAM0001", 1, true);
@@ -328,9 +385,11 @@ public class PlayerJobsTest {
         scrollTo(l.get(n - 2).endTime.getTimeInMillis() - 2000);
         waitFor(() -> p.isPlayBack);
         waitFor(() -> text(R.id.result_text).substring(11).compareTo(next) >= 0);
-        // past the last one it returns to live
+        // past the last one it returns to live, where the clock shows today again
         scrollTo(last);
         waitFor(() -> !p.isPlayBack && SDK._width == 352);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        waitFor(() -> text(R.id.result_text).startsWith(today));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.rendara.prilalix.smartlink.ConstantValue;
 import com.utils.Constants;
 import com.views.Main;
 import com.views.opengl.Fun_RealPlayerOpenGL;
+import com.views.opengl.yuv.Fun_RealPlayerMultiOpenGL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -55,6 +58,7 @@ public class SettingsJobsTest {
 	public void setUp() throws Exception {
 		CloudServer.start();
 		CloudServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Constants.hostUrl = Constants.ETShostUrl = "http://127.0.0.1:80";
 		Constants.userid = "10001";
 		main = open(Main.class, null);
@@ -135,7 +139,7 @@ public class SettingsJobsTest {
 		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
-	/** The user's way in: the device from the device list, handed on by the player's settings button. */
+	/** The user's way in: the device from the device list, handed on by the player's (or channel list's) settings button. */
 	private SETMainActivity settings(String name, boolean player) throws Exception {
 		final ListView list = (ListView) main.findViewById(R.id.cloud_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
@@ -149,6 +153,12 @@ public class SettingsJobsTest {
 			Fun_RealPlayerOpenGL p = open(Fun_RealPlayerOpenGL.class, i);
 			p.findViewById(R.id.btn_setting_video).performClick();
 			return next(p, SETMainActivity.class);
+		}
+		if (Fun_RealPlayerMultiOpenGL.class.getName().equals(i.getComponent().getClassName())) {
+			// the player hides its settings button for several channels: the channel list has one
+			Fun_RealPlayerMultiOpenGL m = open(Fun_RealPlayerMultiOpenGL.class, i);
+			m.findViewById(R.id.multi_setting).performClick();
+			return next(m, SETMainActivity.class);
 		}
 		DeviceParcel d = i.getParcelableExtra("device");
 		return open(SETMainActivity.class, new Intent(main, SETMainActivity.class).putExtra("device", (Serializable) d));

@@ -13,9 +13,16 @@ import android.widget.TextView;
 import com.bean.DeviceParcel;
 import com.prilalix.laviewpano.R;
 import com.views.opengl.Fun_RealPlayerOpenGL;
+import com.views.setting.SETMainActivity;
 
-/** The channel list of a device with several channels; a tap opens the player on that channel. */
-public class Fun_RealPlayerMultiOpenGL extends Activity implements AdapterView.OnItemClickListener {
+import java.io.Serializable;
+
+/**
+ * The channel list of a device with several channels; a tap opens the player on that channel. The
+ * title bar's Settings button opens the device settings, which the player hides for such devices.
+ */
+public class Fun_RealPlayerMultiOpenGL extends Activity implements AdapterView.OnItemClickListener,
+		View.OnClickListener {
 	public static Fun_RealPlayerMultiOpenGL instance;
 	private DeviceParcel device;
 
@@ -33,6 +40,14 @@ public class Fun_RealPlayerMultiOpenGL extends Activity implements AdapterView.O
 		ListView list = (ListView) findViewById(R.id.multi_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(this);
+		findViewById(R.id.multi_setting).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(this, SETMainActivity.class);
+		intent.putExtra("device", (Serializable) device);
+		startActivity(intent);
 	}
 
 	@Override
