@@ -4,9 +4,8 @@
  * definitions, TF card, network interfaces and Wi-Fi scan, video caps and a firmware upgrader. It
  * streams a moving test picture (colour bars with a moving block) and, live, a tone as the camera's
  * sound (8 kHz mono 16-bit PCM, into AudioQueue._talkAudio while it plays and the player's sound is
- * on) to the player, answers record
- * lists, and listens on UDP 127.0.0.1:8086 for the Wi-Fi setup frame. A sid is known and online as
- * the cloud stand-in (cloud.CloudServer) reports it.
+ * on) to the player, answers record lists, and listens on UDP 127.0.0.1:8086 for the Wi-Fi setup
+ * frame. A sid is known and online as the cloud stand-in (cloud.CloudServer) reports it.
  */
 package P2P;
 
