@@ -133,6 +133,11 @@ public class CloudServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
+			// passwords come only in a POST's body
+			if (path.endsWith("Pwd") && !"POST".equals(ex.getRequestMethod())) {
+				ex.sendResponseHeaders(405, -1);
+				return;
+			}
 			Object ans;
 			synchronized (LOCK) {
 				ans = dict ? dict(path, p) : answer(path, p);

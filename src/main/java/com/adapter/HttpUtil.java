@@ -11,13 +11,17 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** HTTP helpers: asynchronous GET through one shared client, and a blocking GET of bytes. */
+/** HTTP helpers: asynchronous GET and POST through one shared client, and a blocking GET of bytes. */
 public class HttpUtil {
 	private static final String TAG = "HttpUtil";
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		client.get(url, params, handler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		client.post(url, params, handler);
 	}
 
 	/** The body of a GET of url, or null on failure or an empty body. */

@@ -183,8 +183,8 @@ public class Fun_My extends XViewBasic {
 	@SuppressLint("SdCardPath")
 	public void setFilePath(String _path) {
 		String path = _path;
-		if (path.equals("/data")) {
-			path = "/data/data/com.prilalix.laviewpano";
+		if (path.equals("/data/")) {
+			path = context.getFilesDir().getAbsolutePath() + "/";
 		}
 		// Each path also ends with "/". A root of "X/" gives "X/LaViewPano/images/", so callers
 		// append file names as they are.
@@ -236,9 +236,10 @@ public class Fun_My extends XViewBasic {
 				myOutput.close();
 			}
 			// The SDK receives the folder, not the file. It is also set when the file already
-			// existed, but any exception above skips it silently.
+			// existed; an exception above skips it and is logged.
 			SDK.DeviceSDKSetConfig(Constants.jniPath);
 		} catch (Exception e) {
+			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
 		}
 	}
 
@@ -297,11 +298,10 @@ public class Fun_My extends XViewBasic {
 							.commit();
 				} else {
 					// Clearing the preference makes the next call try the download again.
+					_img = Constants.userHeadImg;
 					preferences.edit().putString("head_img", "").commit();
 				}
 			}
-			// If decoding failed, _img still holds the old preference. For example, with pref
-			// "a.jpg" and server "b.jpg", userHeadImg becomes "a.jpg" while the pref is now "".
 			Constants.userHeadImg = _img;
 			File file = new File(BitmapUtils.path + Constants.userHeadImg);
 			if (file.exists()) {

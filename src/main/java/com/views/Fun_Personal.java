@@ -315,6 +315,7 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 		}
 		if (my_photo.equals(exit)) {
 			exitApp = true;
+			logout = false;
 			_mydilog = new LogoutDilog(this, R.style.ActionSheet);
 		}
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -140,8 +141,8 @@ public class Login extends Activity implements View.OnClickListener {
 	// 设置日志路径
 	@SuppressLint("SdCardPath")
 	public void setFilePath(String path) {
-		if (path.equals("/data"))
-			path = getApplicationContext().getFilesDir().getAbsolutePath();
+		if (path.equals("/data/"))
+			path = getApplicationContext().getFilesDir().getAbsolutePath() + "/";
 
 		logPath = path + "LaViewPano/logs/";
 	}
@@ -187,8 +188,8 @@ public class Login extends Activity implements View.OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String tempStr = "?username=" + user + "&password=" + MD5Util.MD5(MD5Util.MD5(pwd)) + "&registrationId=" + getRegistrationId()
-									+ "&deviceInfo=" + getDeviceInfo() + "&time_token=" + time + "&push_id=" + push_id;
+							String tempStr = "?username=" + Uri.encode(user) + "&password=" + MD5Util.MD5(MD5Util.MD5(pwd)) + "&registrationId=" + getRegistrationId()
+									+ "&deviceInfo=" + Uri.encode(getDeviceInfo()) + "&time_token=" + time + "&push_id=" + push_id;
 							tempStr = tempStr.replaceAll(" ", "%20");
 							loginForETS(tempStr);
 						}
@@ -227,7 +228,7 @@ public class Login extends Activity implements View.OnClickListener {
 		Map<String, Object> map;
 		try {
 			map = HttpURLConnectionTools.get(Constants.ETShostUrl + _actionName + url);
-			Log.i("andy", "登陆===================" + Constants.ETShostUrl + _actionName + url);
+			Log.i("andy", "登陆===================" + Constants.ETShostUrl + _actionName);
 			int code = Integer.parseInt(map.get("code").toString());
 			if (code == 200) {
 				JSONObject jsonResult = new JSONObject(map.get("data").toString());
@@ -258,6 +259,7 @@ public class Login extends Activity implements View.OnClickListener {
 					}
 
 				} catch (JSONException e) {
+					_handler.sendEmptyMessage(-4);
 					LogUtil.e("NewLogin", e);
 					Loger.print("login onSuccess exception time:" + sdf.format(new Date()));
 				}
@@ -386,7 +388,12 @@ public class Login extends Activity implements View.OnClickListener {
 
 		Constants.userName = _user.getText().toString();
 		et.putString("user0", Constants.userName);
-		et.putString("pwd0", _pwd.getText().toString());
+		// 不记住密码时不保存密码
+		if ("off".equals(getSharedPreferences(SETFILE, Context.MODE_PRIVATE).getString("bcmm", ""))) {
+			et.remove("pwd0");
+		} else {
+			et.putString("pwd0", _pwd.getText().toString());
+		}
 		com.alibaba.fastjson.JSONObject sonObject = JSON.parseObject(userInfo);
 		Set<String> keys = sonObject.keySet();
 		for (String string : keys) {

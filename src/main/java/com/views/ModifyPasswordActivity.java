@@ -72,7 +72,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		params.put("userId",userId);
 		params.put("password",oldPwd.getText().toString().trim());
 		params.put("sessionId", Constants.sessionId);
-		HttpUtil.get(Constants.hostUrl+"/android/vaildOldPwd", params, new JsonHttpResponseHandler() {
+		HttpUtil.post(Constants.hostUrl+"/android/vaildOldPwd", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 				if (statusCode == 200) {
@@ -102,7 +102,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		params.put("password",oldPwd.getText().toString().trim());
 		params.put("newPwd",newPwdRepeat.getText().toString().trim());
 		params.put("sessionId", Constants.sessionId);
-		HttpUtil.get(Constants.hostUrl+"/android/updatePwd", params, new JsonHttpResponseHandler() {
+		HttpUtil.post(Constants.hostUrl+"/android/updatePwd", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 				if (statusCode == 200) {

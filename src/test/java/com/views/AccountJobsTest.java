@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -73,6 +74,10 @@ public class AccountJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -129,7 +134,9 @@ public class AccountJobsTest {
 		waitFor(() -> lv != null && lv.getAdapter() != null);
 		int pos = Arrays.asList(names(lv).split(",")).indexOf("United States");
 		lv.performItemClick(null, pos, pos);
-		assertTrue(cc.isFinishing());
+		// the server's answer is fetched off the main thread
+		assertFalse(cc.isFinishing());
+		waitFor(cc::isFinishing);
 		assertEquals("http://127.0.0.1", Constants.hostUrl);
 		assertEquals("http://127.0.0.1:80", Constants.ETShostUrl);
 		shadowOf(login).receiveResult(req, shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
@@ -280,6 +287,12 @@ public class AccountJobsTest {
 		bcmm.performClick();
 		zddl.performClick();
 		set.findViewById(R.id.set_back).performClick();
+		// a log-out sheet dismissed outside leaves the exit sheet its own title
+		menu(p, R.id.list03, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		menu(p, R.id.list03, 1);
+		assertEquals(str(R.string.exit_tip), text(ShadowDialog.getLatestDialog(), R.id.title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.logout_cancel).performClick();
 		menu(p, R.id.list03, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.logout_confirm).performClick();
 		Intent splash = shadowOf(p).getNextStartedActivity();
@@ -295,5 +308,9 @@ public class AccountJobsTest {
 		Login on = Robolectric.buildActivity(Login.class, splash).setup().get();
 		assertEquals("abc123", text(on, R.id.tvpassword));
 		opensMain(on);
+		// with remember password off, a login keeps no password
+		bcmm.performClick();
+		opensMain(login("demo", "abc123"));
+		assertFalse(on.getSharedPreferences(Login.SAVEFILE, 0).contains("pwd0"));
 	}
 }

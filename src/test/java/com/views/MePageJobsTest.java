@@ -147,6 +147,17 @@ public class MePageJobsTest {
 		}
 	}
 
+	@Test
+	public void withoutExternalStorageFilesGoToTheAppFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Robolectric.buildActivity(Login.class).setup();
+		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		String dir = m.getFilesDir().getAbsolutePath() + "/LaViewPano/";
+		assertEquals(dir + "logs/", Login.logPath);
+		assertEquals(dir + "images/", Constants.ImagePath);
+		assertTrue(new File(Constants.jniPath, "config.ini").exists());
+	}
+
 	// --- local media: Fun_My has set RecordPath and ImagePath under the external storage
 
 	private static File file(String path, boolean image) throws Exception {

@@ -111,7 +111,7 @@ public class CountryCodeActivity extends Activity {
 						pinyin = characterParser.getSelling(json.getEn_name());
 					}
 					if (pinyin.equals("")) {
-						return;
+						continue;
 					}
 					String sortString = pinyin.substring(0, 1).toUpperCase();
 
@@ -148,49 +148,56 @@ public class CountryCodeActivity extends Activity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				try {
-
-					Map<String, Object> _map = HttpURLConnectionTools
-							.get("http://country.example:9053/get_conf?nc="
-									+ ((CountryBean) _adapter.getItem(position))
-											.getNc());
-					if (Integer.parseInt(_map.get("code").toString()) == 200) {
-						String _json = _map.get("data").toString();
-						if (!_json.equals("{}")) {
-							JSONArray jsonArray = JSON.parseArray(_json);
-							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject json = jsonArray.getJSONObject(i);
-								String tem = json.get("web_info").toString();
-								int j = tem.lastIndexOf(":");
-								Constants.hostUrl = "http://"	+ tem.substring(0, j);
-								Constants.IDMhostUrl = "http://" + json.get("idm_info").toString();
-								Constants.ETShostUrl = "http://" + json.get("reg_info").toString();
-								Constants.ETS_info = json.get("ets_info").toString();
-								if (((CountryBean) _adapter.getItem(position)).getAc() == 992) {
-									Constants.TempHostUrl = Constants.hostUrl;
+					final int position, long id) {
+				// 网络请求在子线程中进行, 结果回到主线程处理
+				final String nc = ((CountryBean) _adapter.getItem(position)).getNc();
+				new Thread() {
+					public void run() {
+						final Map<String, Object> _map = HttpURLConnectionTools
+								.get("http://country.example:9053/get_conf?nc=" + nc);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									if (Integer.parseInt(_map.get("code").toString()) == 200) {
+										String _json = _map.get("data").toString();
+										if (!_json.equals("{}")) {
+											JSONArray jsonArray = JSON.parseArray(_json);
+											for (int i = 0; i < jsonArray.size(); i++) {
+												JSONObject json = jsonArray.getJSONObject(i);
+												String tem = json.get("web_info").toString();
+												int j = tem.lastIndexOf(":");
+												Constants.hostUrl = "http://"	+ tem.substring(0, j);
+												Constants.IDMhostUrl = "http://" + json.get("idm_info").toString();
+												Constants.ETShostUrl = "http://" + json.get("reg_info").toString();
+												Constants.ETS_info = json.get("ets_info").toString();
+												if (((CountryBean) _adapter.getItem(position)).getAc() == 992) {
+													Constants.TempHostUrl = Constants.hostUrl;
+												}
+												_editor = _preferences.edit();
+												_editor.putString("web_info", Constants.hostUrl);
+												_editor.putString("reg_info", Constants.ETShostUrl);
+												_editor.putString("ets_info", Constants.ETS_info);
+												_editor.putString("ac","+" + ((CountryBean) _adapter.getItem(position)).getAc());
+												String countryLan = ((CountryBean) _adapter.getItem(position)).getCn_name() + "|"+ ((CountryBean) _adapter.getItem(position)).getEn_name();
+												_editor.putString("cn_name", countryLan);
+												_editor.commit();
+												Intent intent = new Intent();
+												intent.putExtra("ac","+"+ ((CountryBean) _adapter.getItem(position)).getAc());
+												intent.putExtra("cn_name", countryLan);
+												setResult(1, intent);
+												finish();
+											}
+										}
+									} else {
+										APP.showToast(CountryCodeActivity.this, getString(R.string.Err_CONNET));
+									}
+								}catch(Exception ex){
+									APP.showToast(CountryCodeActivity.this, getString(R.string.Err_CONNET));
 								}
-								_editor = _preferences.edit();
-								_editor.putString("web_info", Constants.hostUrl);
-								_editor.putString("reg_info", Constants.ETShostUrl);
-								_editor.putString("ets_info", Constants.ETS_info);
-								_editor.putString("ac","+" + ((CountryBean) _adapter.getItem(position)).getAc());
-								String countryLan = ((CountryBean) _adapter.getItem(position)).getCn_name() + "|"+ ((CountryBean) _adapter.getItem(position)).getEn_name();
-								_editor.putString("cn_name", countryLan);
-								_editor.commit();
-								Intent intent = new Intent();
-								intent.putExtra("ac","+"+ ((CountryBean) _adapter.getItem(position)).getAc());
-								intent.putExtra("cn_name", countryLan);
-								setResult(1, intent);
-								finish();
 							}
-						}
-					} else {
-						APP.showToast(CountryCodeActivity.this, getString(R.string.Err_CONNET));
+						});
 					}
-				}catch(Exception ex){
-					System.out.println(11);
-				}
+				}.start();
 			}
 		});
 		Collections.sort(_countryList, pinyinComparator);
@@ -242,7 +249,7 @@ public class CountryCodeActivity extends Activity {
 									.getEn_name());
 						}
 						if (pinyin.equals("")) {
-							return;
+							continue;
 						}
 						String sortString = pinyin.substring(0, 1)
 								.toUpperCase();
@@ -256,9 +263,11 @@ public class CountryCodeActivity extends Activity {
 					}
 				}
 				_handler.sendEmptyMessage(0);
+			} else {
+				APP.ShowToast(getString(R.string.Err_CONNET));
 			}
 		} catch (Exception ex) {
-			System.out.println(111);
+			APP.ShowToast(getString(R.string.Err_CONNET));
 		} finally {
 			try {
 				if (_dlgWait != null && _dlgWait.isShowing()) {
@@ -301,7 +310,7 @@ public class CountryCodeActivity extends Activity {
 		} else {
 			filterDateList.clear();
 			for (CountryBean sortModel : _countryList) {
-				String name = sortModel.getCn_name();
+				String name = Constants.language.equals("zh") ? sortModel.getCn_name() : sortModel.getEn_name();
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
