@@ -215,6 +215,25 @@ public class MePageJobsTest {
 		assertEquals(Arrays.asList("20240510120000LivingRoom.bmp", "20240401080000Garage.bmp"), names(m));
 	}
 
+	// a tap on the tab already shown ends its selection mode
+	@Test
+	public void tappingTheShownTabAgainEndsSelection() throws Exception {
+		LocalMediaActivity m = media();
+		View check = m.findViewById(R.id.btn_check_img);
+		for (int tab : new int[] { R.id.local_textVideo, R.id.local_textImg }) {
+			m.findViewById(tab).performClick();
+			idle();
+			check.performClick();
+			m.findViewById(tab).performClick();
+			idle();
+			assertEquals(View.GONE, m.findViewById(R.id.il_delete).getVisibility());
+		}
+		m.findViewById(R.id.local_textVideo).performClick();
+		idle();
+		tap(m, 0);
+		assertNotNull(shadowOf(m).getNextStartedActivity());
+	}
+
 	@Test
 	public void checkChoosesAndDeleteRemovesTheChosenFiles() throws Exception {
 		LocalMediaActivity m = media();

@@ -119,9 +119,9 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Both tabs share one selection flag. Switching tabs while it is set leaves selection mode on
-     * the tab being left, so clearing that tab's fragment and resetting the check button keeps
-     * isCheck from carrying over.
+     * Both tabs share one selection flag. While it is set, a tap on either tab (the one being left
+     * or the one shown) ends selection mode on both fragments and resets the check button, so
+     * isCheck does not carry over.
      */
     @SuppressLint("NewApi")
     public void getFragmentView(int num) {
@@ -140,9 +140,13 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
                 frTransaction.commitAllowingStateLoss();
                 if (isCheck) {
                     isCheck = false;
-                    snapFragment.isChoiced=false;
-                    snapFragment.positionList.clear();
-                    snapFragment.il_delete.setVisibility(View.GONE);
+                    if (snapFragment != null) {
+                        snapFragment.isChoiced=false;
+                        snapFragment.positionList.clear();
+                        snapFragment.il_delete.setVisibility(View.GONE);
+                    }
+                    videoFragment.setCheckState(false);
+                    videoFragment.il_delete.setVisibility(View.GONE);
                     _imgCheck.setBackgroundResource(R.drawable.choice);
                 }
             } else {
@@ -157,6 +161,11 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
                     isCheck = false;
                     videoFragment.setCheckState(false);
                     videoFragment.il_delete.setVisibility(View.GONE);
+                    snapFragment.isChoiced=false;
+                    snapFragment._imgListViewAdapter.close();
+                    if (snapFragment.il_delete != null) {
+                        snapFragment.il_delete.setVisibility(View.GONE);
+                    }
                     _imgCheck.setBackgroundResource(R.drawable.choice);
                 }
             }

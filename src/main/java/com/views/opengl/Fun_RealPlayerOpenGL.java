@@ -196,8 +196,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // GPU is being switched off) drops every frame.
     private int i_flag = 0;
     long[] _sessionId = new long[1];
-    // Counts failed connect attempts; the third non-zero return ends the activity through
-    // errorP2PConnect.
+    // Counts failed connect attempts since the last success; the third non-zero return ends the
+    // activity through errorP2PConnect.
     private int p2p_Count = 0;
     // Never reassigned, so connect calls always pass window index 0.
     private int videoWindowIndex = 1;
@@ -466,9 +466,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             if (!_isRightsTalk)
                                 break;
                         }
-                        // Release returns early in playback, on an NVR, or when devAudioInput is
-                        // 0.
-                        if (isPlayBack || isNvr == 1 || devAudioInput == 0)
+                        // Release returns early in playback, on an NVR, or without audio input and
+                        // output, as the press does.
+                        if (isPlayBack || isNvr == 1 || devAudioInput == 0 && devAudioOutput == 0)
                             break;
 
                         Constants.isOpenTalk = false;
@@ -1404,8 +1404,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Called by the startTimer task every 5 s. It is synchronized with doBackPlay on the activity,
     // so connect attempts never overlap. Each call posts a 110 timeout for 12 s later. Success
-    // (nRet 0) stops the timer, -1997 and -1998 end at once, and other errors end on the third
-    // failure.
+    // (nRet 0) resets the count and stops the timer, -1997 and -1998 end at once, and other errors
+    // end on the third failure since the last success.
     public synchronized void doPlay(int type) {
         try {
             this._type = type;
@@ -1422,6 +1422,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
             LogUtil.d(TAG, "SDK.P2PConnect 实时 return= " + nRet + " time= " + (t2 - t1) + " devSid = " + devSid + " devName = " + devName + " channelNo = " + channelNo);
             if (nRet == 0) {
+                p2p_Count = 0;
                 stopTimer();
             } else if (nRet == -1997 || nRet == -1998) {
                 errorP2PConnect(nRet);
@@ -1437,7 +1438,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     }
 
     // Closes any previous playback first, then connects; alarmConnectChannelP2PHandler starts the
-    // range. A failure retries at once through 1002 until the third failure.
+    // range. A failure retries at once through 1002 until the third failure since the last success.
     public synchronized void doBackPlay(String startTime, String endTime) {
         try {
             stopConnentBack();
@@ -1447,8 +1448,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             LogUtil.i(TAG, "SDK.P2PConnect [doBackPlay] " +
                     "return= " + nRet + " devSid = " + devSid + " devName = " + devName + " channelNo = " + channelNo + " SDK._connectId=" + SDK._connectId);
             if (nRet == 0) {
-
-
+                p2p_Count = 0;
             } else {
                 p2p_Count++;
                 if (p2p_Count == 3) {
@@ -1911,7 +1911,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 // The old channel has to be closed with the current _stream before _stream
                 // changes; changeStream then opens the new one. When nothing is playing, the popup
                 // only closes and the choice is not saved. clearQueue drops frames already queued
-                // from the old stream.
+                // from the old stream; with GPU decoding there is no queue.
                 case R.id.stream_high:
                     _pWindow.dismiss();
                     if (_stream != 0) {
@@ -1919,7 +1919,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             isPlay = false;
                             SDK.P2PCloseChannel(SDK._sessionIdContext, channelNo, _stream);
                             _handler.removeMessages(105);
-                            _decoderQueue.clearQueue();
+                            if (_decoderQueue != null) {
+                                _decoderQueue.clearQueue();
+                            }
                             _streamSet2.setText(this.getText(R.string.Video_pop_high).toString());
                             _streamSet.setText(this.getText(R.string.Video_pop_high).toString());
                             _editor = _preferences.edit();
@@ -1942,7 +1944,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             isPlay = false;
                             SDK.P2PCloseChannel(SDK._sessionIdContext, channelNo, _stream);
                             _handler.removeMessages(105);
-                            _decoderQueue.clearQueue();
+                            if (_decoderQueue != null) {
+                                _decoderQueue.clearQueue();
+                            }
                             _streamSet2.setText(this.getText(R.string.Video_pop_center).toString());
                             _streamSet.setText(this.getText(R.string.Video_pop_center).toString());
                             _editor = _preferences.edit();
@@ -1960,7 +1964,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             isPlay = false;
                             SDK.P2PCloseChannel(SDK._sessionIdContext, channelNo, _stream);
                             _handler.removeMessages(105);
-                            _decoderQueue.clearQueue();
+                            if (_decoderQueue != null) {
+                                _decoderQueue.clearQueue();
+                            }
                             _streamSet2.setText(this.getText(R.string.Video_pop_low).toString());
                             _streamSet.setText(this.getText(R.string.Video_pop_low).toString());
                             _editor = _preferences.edit();
@@ -2276,12 +2282,13 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         super.onStop();
     }
 
-    // Clears instance and releases the Surface and SurfaceTexture made in glViewCreated. The first
-    // exception ends the cleanup.
+    // Cancels the speed timer, clears instance and releases the Surface and SurfaceTexture made in
+    // glViewCreated. The first exception ends the cleanup.
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
+            stopRefreshDataSpeedInfoThread();
             devSid = "";
             instance = null;
             m_imageData = null;
@@ -2491,7 +2498,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     // Fires 12 s after a devType 1 live channel opens. If the decoder is not
                     // initialised while still playing, it stops the player.
                     case 105:
-                        if (!SDK.isInitDecoder && _playId > 0 && isPlay) {
+                        if (!SDK.isInitDecoder && _playId >= 0 && isPlay) {
                             APP.ShowToast(Fun_RealPlayerOpenGL.this
                                     .getText(R.string.Video_failopen)
                                     .toString());

@@ -23,8 +23,8 @@ public class TimeLineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Paint paint = new Paint();
-        paint.setAlpha(50);
         paint.setColor(getResources().getColor(R.color.light_green));
+        paint.setAlpha(50);
         for (int i = 0; i < myRect.size(); i++) {
             System.out.println("TimeLineView=" + myRect.get(i).getLeft() + ":" + myRect.get(i).getRight());
             canvas.drawRect(myRect.get(i).getLeft(), 0, myRect.get(i).getRight(), 35, paint);

@@ -20,6 +20,7 @@ import com.bean.DeviceParcel;
 import com.bean.SubUser;
 import com.prilalix.laviewpano.R;
 import com.utils.Constants;
+import com.views.analog.camera.encode.DecoderQueueOpengl;
 import com.views.Main;
 import com.views.setting.SETMainActivity;
 
@@ -206,6 +207,50 @@ public class PlayerJobsTest {
         waitFor(() -> SDK._width == 640 && (Integer) field(p.renderer, "width") == 640);
     }
 
+    // GPU decoding stops the frame queue; a stream change then still reopens the channel
+    @Test
+    public void streamChangeWithGpuDecodingReopens() throws Exception {
+        open("CAM0001", 1, true);
+        click(R.id.btn_play_gpu);
+        assertNull(p._decoderQueue);
+        click(R.id.stream_setting);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.stream_high).performClick();
+        assertEquals(0, p.getSharedPreferences("STREAM", Context.MODE_PRIVATE).getInt("streamCode", -1));
+        waitFor(() -> SDK._width == 640);
+    }
+
+    // frames still queued at a stream change or stop are no longer counted
+    @Test
+    public void clearedQueueCountsNoFrames() throws Exception {
+        DecoderQueueOpengl q = new DecoderQueueOpengl(null);
+        q.Start();
+        q.runFlag = false;
+        ((Thread) field(q, "_thread")).join();
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4);
+        for (int i = 0; i < 12; i++) {
+            q.addData(b, b, b, new int[4], i);
+        }
+        q.clearQueue();
+        assertEquals(0, q.getQueueSize());
+    }
+
+    // pause and resume recreate the player; the old instance's speed timer ends with it
+    @Test
+    public void resumeRecreatesAndCancelsTheOldSpeedTimer() throws Exception {
+        open("CAM0001", 1, true);
+        waitFor(() -> p._dataTimer != null);
+        java.util.Timer old = p._dataTimer;
+        ctl.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(p, ctl.get());
+        p = ctl.get();
+        assertThrows(IllegalStateException.class, () -> old.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
     @Test
     public void centerIsRefusedForDefinitionOneAndSavedCenterFallsBack() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("STREAM", Context.MODE_PRIVATE).edit()
@@ -302,6 +347,21 @@ public class PlayerJobsTest {
             final int bar = bars[i];
             waitFor(() -> img(R.id.iv_volume) == bar);
         }
+        talk.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 5, 5));
+        assertFalse(Constants.isOpenTalk);
+        assertEquals(View.GONE, p.findViewById(R.id.ll_record).getVisibility());
+        assertEquals(R.drawable.talk1, img(R.id.btn_play_talk));
+    }
+
+    // a camera with sound output but no microphone: release closes the talk that press opened
+    @Test
+    public void talkWithoutAudioInputClosesOnRelease() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Device_List", Context.MODE_PRIVATE).edit()
+                .putInt("CAM0001202", 0).putInt("CAM0001203", 1).commit();
+        open("CAM0001", 1, true);
+        View talk = p.findViewById(R.id.btn_play_talk);
+        talk.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
+        assertTrue(Constants.isOpenTalk);
         talk.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 5, 5));
         assertFalse(Constants.isOpenTalk);
         assertEquals(View.GONE, p.findViewById(R.id.ll_record).getVisibility());

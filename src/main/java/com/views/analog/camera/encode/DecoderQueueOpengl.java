@@ -49,7 +49,7 @@ public class DecoderQueueOpengl implements Runnable {
 
 	public Boolean _startSnap = false;
 
-	public boolean runFlag = true;
+	public volatile boolean runFlag = true;
 	private GLFrameRenderer renderer;
 
 	public DecoderQueueOpengl(GLFrameRenderer renderer) {
@@ -201,6 +201,7 @@ public class DecoderQueueOpengl implements Runnable {
 						qbTemp.vData = null;
 					}
 				}
+				pool_size = 0;
 			}
 		} catch (Exception e) {
 			System.out.println(11);
