@@ -28,6 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class ConnectingActivity extends Activity {
 
 	public static ConnectingActivity	instance	= null;
 
-	private boolean						isSending	= true;
+	private volatile boolean			isSending	= true;
 	private TextView					tvCounting;
 	private int							count		= 120;
 
@@ -97,6 +98,7 @@ public class ConnectingActivity extends Activity {
 			if (!isFinishing()) {
 				dialog.show();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -140,6 +142,11 @@ public class ConnectingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		isSending = false;
+		mHandler.removeCallbacks(mTimer);
+		if (socket != null) {
+			socket.close();
+		}
 		super.onDestroy();
 	}
 
@@ -202,10 +209,10 @@ public class ConnectingActivity extends Activity {
 	 */
 	// userID: {用户ID} SSID: {WIFI名} IP: {Home }设备IP地址
 	public static byte[] getIDBytes(String u, String ssid, String s, String i) {
-		String uStr = " {\"userID\" : \"" + u + "\", " + "\"SSID\" : \"" + ssid + "\", " + "\"password\" : \"" + s + "\", " + "\"IP\" : \"" + i + "\"} ";
-		Log.d("andy", uStr);
+		String uStr = " {\"userID\" : \"" + u + "\", " + "\"SSID\" : " + JSON.toJSONString(ssid) + ", " + "\"password\" : " + JSON.toJSONString(s) + ", " + "\"IP\" : \"" + i + "\"} ";
+		Log.d("andy", "userID: " + u + ", SSID: " + ssid + ", IP: " + i);
 		// 获取数据内容长度
-		short dataLen = (short) uStr.length();
+		short dataLen = (short) uStr.getBytes(StandardCharsets.UTF_8).length;
 
 		dataLen = htons(dataLen);
 		byte[] b = shortToByteArray(dataLen);

@@ -59,6 +59,7 @@ public class ReceiveWifiActivity extends Activity {
 			if (!isFinishing()) {
 				dialog.show();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +53,11 @@ public class WifiSetupTest {
 
 	static void idleSeconds(int s) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+	}
+
+	static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -116,15 +123,32 @@ public class WifiSetupTest {
 		((EditText) wifi.findViewById(R.id.et_ssid)).setText("HomeNet");
 		wifi.findViewById(R.id.btnWifiLoginNext).performClick();
 		ReceiveWifiActivity receive = next(wifi, ReceiveWifiActivity.class);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		receive.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(receive);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btnContinueWait).performClick();
 		assertFalse(d.isShowing());
 		assertFalse(receive.isFinishing());
-		receive.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(receive);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
 		assertTrue(receive.isFinishing() && wifi.isFinishing());
+	}
+
+	@Test
+	public void backKeyWhileConnectingAsksFirst() {
+		Constants.userid = "";
+		ConstantValue.ip = "0.0.0.0";
+		ActivityController<ConnectingActivity> ctl = Robolectric.buildActivity(ConnectingActivity.class).setup();
+		ConnectingActivity c = ctl.get();
+		pressBack(c);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnContinueWait).performClick();
+		assertFalse(c.isFinishing());
+		pressBack(c);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
+		assertTrue(c.isFinishing());
+		ctl.pause().stop().destroy();
+		idleSeconds(2);
+		// the countdown stops with the screen
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -139,5 +163,13 @@ public class WifiSetupTest {
 				j.getString("userID") + "|" + j.getString("SSID") + "|" + j.getString("password") + "|" + j.getString("IP"));
 		assertEquals((byte) 0xff, b[len + 7]);
 		assertEquals("zeno", new String(b, len + 8, 4));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains("secret99"));
+	}
+
+	@Test
+	public void setupFrameLengthCountsUtf8Bytes() {
+		byte[] b = ConnectingActivity.getIDBytes("10001", "Caf\u00e9 \u5bb6", "s\u00e9cret", "0.0.0.0");
+		assertEquals(b.length - 12, (b[4] & 0xff) << 8 | (b[5] & 0xff));
 	}
 }
