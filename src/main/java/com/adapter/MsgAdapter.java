@@ -161,8 +161,9 @@ public class MsgAdapter extends BaseAdapter {
 			});
 			// The thumbnail URL is the tag used by the download callback to find this ImageView. A
 			// recycled row that now shows another message has another tag, so it does not receive
-			// this bitmap.
+			// this bitmap, and it drops the previous message's picture until its own one arrives.
 			vh.iv.setTag(msg.thumb_url);
+			vh.iv.setImageDrawable(null);
 
 			if (msg.evt_picture != null && !msg.evt_picture.equals("")) {
 				// "NoSuchKey" is treated like an empty picture and nothing is downloaded.

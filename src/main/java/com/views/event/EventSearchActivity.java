@@ -94,10 +94,9 @@ public class EventSearchActivity extends Activity implements View.OnClickListene
             deviceList.clear();
             // Devices come from the cache entry keyed by the user id plus "_devices".
             String json = Fun_Cloud.instance.cache.getAsString(Constants.userid + "_devices");
-            // A cached value of "{}" means no devices, so the list stays empty but the adapter and
-            // click listener are still set up. A null cache value throws here and the catch below
-            // leaves the list view without an adapter.
-            if(!json.equals("{}")){
+            // A missing value or "{}" means no devices, so the list stays empty but the adapter and
+            // click listener are still set up.
+            if(json != null && !json.equals("{}")){
                 JSONArray array = JSON.parseArray(json);
                 for (int i = 0; i < array.size(); i++) {
                     Device dev = (Device) JSON.toJavaObject(

@@ -372,8 +372,8 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 			}
 			Map<String, Object> maps = HttpURLConnectionTools.get(
 					getMsgServerPath, params);
-			// A missing or non-numeric code throws into the outer catch, which returns 0, so no
-			// toast is shown.
+			// A missing or non-numeric code throws into the outer catch, which returns -101, so the
+			// failure is shown.
 			int code = Integer.parseInt(maps.get("code").toString()); // 响应码
 			if (code == 200) {
 				JSONObject json = new JSONObject(maps.get("data").toString());
@@ -395,8 +395,8 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 						// The cache keeps only the latest page's raw array and overwrites earlier
 						// pages.
 						_cache.put(Constants.userid + "_msgList", str);
-						// 进行渲染
-						this.msgRender(str,isrefresh);
+						// 进行渲染: the lists that the date adapter reads change on the UI thread only
+						_handler.obtainMessage(102, str).sendToTarget();
 					}
 				} catch (Exception e) {
 					ret = -100;
@@ -409,6 +409,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 			}
 
 		} catch (Exception e) {
+			ret = -101;
 			LogUtil.d(TAG, ExceptionsOperator.getExceptionInfo(e));
 		}
 		return ret;
@@ -491,6 +492,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		try {
 			switch (what) {		
 			case 303:
+				isOnLoad = false;
 				Integer mRet = (Integer) ret;
 				// Any non-zero result from loadMsgData is shown as a toast. 0, including the
 				// session-timeout path, stays silent.
@@ -583,10 +585,10 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
-				// Rows read dates from the outer _msgDateList, while getCount uses _data. Both
-				// must hold the same dates.
-				if (_msgDateList.size() > 0) {
-					String strDate = _msgDateList.get(position);
+				// Rows read their dates from _data, the list that getCount counts, so clearing the
+				// outer _msgDateList before a reload leaves them in step.
+				if (_data.size() > 0) {
+					String strDate = _data.get(position);
 					VideoHolder holder = null;
 					if (convertView == null) {
 						holder = new VideoHolder();
@@ -601,7 +603,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 					txt.setVisibility(View.VISIBLE);
 					txt.setText(strDate);
 					// While a load-more is pending, rows only set their title and keep their inner
-					// lists. The update branch of 303 clears isOnLoad.
+					// lists. The end of the load clears isOnLoad, whether or not it redraws.
 					if(!isOnLoad){
 						ShowDetailGridView(convertView, strDate, txt);
 					}				
@@ -630,11 +632,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 				swipeLayout.setLoading(false);
 			}
 			else{
-				statTime="";
-				endTime="";
-				// Load-more keeps the last selected device as the filter and clears the time
-				// range.
-				sid = _lastAlarmSid;
+				// Load-more keeps the filter (device and time range) of the first page.
 				isOnLoad = true;
 				isrefresh  = true;
 				_direction = 1;
@@ -695,6 +693,9 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 			case 101:
 				// 首次加载报警信息
 				loadMsgList(false);
+				break;
+			case 102:
+				msgRender((String) msg.obj, isrefresh);
 				break;
 			default:
 				break;

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,11 +167,43 @@ public class AlarmJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No more messages", toast());
 		fe.onRefresh();
+		assertNotNull(right.getAdapter().getView(0, null, right)); // a row laid out before the reply
 		waitFor(100, () -> days().size() == 1);
 		assertDays("CAM0001", "2024-05-10=10");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		fe.onLoad();
 		waitFor(100, () -> days().size() == 3);
+	}
+
+	@Test
+	public void loadMoreKeepsTheFirstPagesFilter() throws Exception {
+		fe.onLoad();
+		waitFor(100, () -> days().size() == 3);
+		tapDevice(2); // the unfiltered page two holds this device's alarms too
+		assertDays("CAM0003", "2024-05-10=2", "2024-05-07=1");
+	}
+
+	@Test
+	public void aPageIsTakenInOnTheMainThread() throws Exception {
+		fe.onLoad();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the request, not its reply
+		for (int i = 0; i < 300 && !String.valueOf(fe._cache.getAsString("10001_msgList")).contains("09:03:57"); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		assertEquals(10, fe.msgList.size()); // unchanged until the main looper runs
+		waitFor(100, () -> days().size() == 3);
+	}
+
+	@Test
+	public void aLoadMoreThatFailsStillLetsRowsRebind() throws Exception {
+		// a user id the server no longer knows: it answers "nologin"
+		RuntimeEnvironment.getApplication().getSharedPreferences("Info_Login", 0).edit().putString("sid", "10099").commit();
+		fe.onLoad();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(100, () -> !ShadowDialog.getLatestDialog().isShowing());
+		tapDevice(0);
+		assertDays("CAM0001", "2024-05-10=10");
 	}
 
 	private EventSearchActivity searchScreen() {
@@ -233,6 +266,17 @@ public class AlarmJobsTest {
 		assertEquals("Living Room", ((TextView) d.findViewById(R.id.msg_detail_dev)).getText().toString());
 		assertEquals("2024-05-10 19:13:07", ((TextView) d.findViewById(R.id.msg_detail_time)).getText().toString());
 		waitFor(0, () -> ((ImageView) d.findViewById(R.id.msg_detail_img)).getDrawable() != null);
+	}
+
+	@Test
+	public void aRecycledAlarmRowDropsThePreviousPicture() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView inner = (ListView) right.getChildAt(0).findViewById(R.id.msg_listview);
+		View row = inner.getChildAt(0);
+		final ImageView iv = (ImageView) row.findViewById(R.id.msg_img);
+		waitFor(0, () -> iv.getDrawable() != null);
+		inner.getAdapter().getView(1, row, inner); // its own picture is still on its way
+		assertNull(iv.getDrawable());
 	}
 
 	@Test
