@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +105,7 @@ public class SDK {
 		final long cardTotal, cardUsed;
 		final Random rnd;
 		long pointers = 0x7f3a0000L;
+		final Map<Long, String> handles = new HashMap<Long, String>(); // the card's open pointers and their kinds
 		int up = 0; // upgrader: 0 idle, 1 downloading, 2 flashing, 3 flashed
 
 		Cam(String sid, JSONObject d, String ssid) {
@@ -133,6 +135,11 @@ public class SDK {
 			cfg.put("Network", net);
 			cfg.put("WLan", new JSONObject().fluentPut("eth2",
 					new JSONObject().fluentPut("Enable", wifi).fluentPut("SSID", this.ssid).fluentPut("LinkEnable", wifi)));
+		}
+
+		long open(String kind) {
+			handles.put(++pointers, kind);
+			return pointers;
 		}
 	}
 
@@ -301,24 +308,29 @@ public class SDK {
 				res = out != null;
 				break;
 			case "storage.getDevice":
-				res = c.cardTotal > 0 && CARD.equals(name) ? ++c.pointers : 0L;
+				res = c.cardTotal > 0 && CARD.equals(name) ? c.open("device") : 0L;
 				break;
 			case "storage.getDirectory":
-				res = c.cardTotal > 0 && MOUNT.equals(p.getString("path")) ? ++c.pointers : 0L;
+				res = c.cardTotal > 0 && MOUNT.equals(p.getString("path")) ? c.open("directory") : 0L;
 				break;
 			case "devStorage.getDeviceInfo":
 				out = one("device", new JSONObject().fluentPut("Name", CARD).fluentPut("State", "Success")
 						.fluentPut("Partitions", new JSONArray().fluentAdd(new JSONObject().fluentPut("MountOn", MOUNT)
 								.fluentPut("TotalBytes", c.cardTotal).fluentPut("UsedBytes", c.cardUsed))));
 				break;
-			case "workDirectory.getTotalSpace":
-				out = one("totalSpace", c.cardTotal);
+			case "workDirectory.getTotalSpace": // a released pointer fails, with no params
+				res = "directory".equals(c.handles.get(p.getLong("pointer")));
+				out = (Boolean) res ? one("totalSpace", c.cardTotal) : null;
 				break;
 			case "workDirectory.getFreeSpace":
-				out = one("freeSpace", c.cardTotal - c.cardUsed);
+				res = "directory".equals(c.handles.get(p.getLong("pointer")));
+				out = (Boolean) res ? one("freeSpace", c.cardTotal - c.cardUsed) : null;
 				break;
 			case "workDirectory.releaseDirectory":
+				res = c.handles.remove(p.getLong("pointer"), "directory");
+				break;
 			case "devStorage.releaseDevice":
+				res = c.handles.remove(p.getLong("pointer"), "device");
 				break;
 			case "netApp.getNetInterfaces":
 				out = one("netInterface", c.nets);

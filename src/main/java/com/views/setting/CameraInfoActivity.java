@@ -45,7 +45,7 @@ public class CameraInfoActivity extends Activity {
 	private Handler handler = new Handler();
 	private ProgressDialog progressDialog = null;
 	private int progress;
-	private long sum, emp;
+	private long sum, emp, devicePointer;
 	private RelativeLayout rl_wifi, rl_wifi_stat;
 	private View line_wifi, line_wifi_stat;
 	private String storagePathName;
@@ -95,6 +95,7 @@ public class CameraInfoActivity extends Activity {
 							getIP.getBytes().length);
 					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getSSID.getBytes(),
 							getSSID.getBytes().length);
+					Looper.myLooper().quitSafely();// the loop ends once the queued messages are handled, and so does the thread
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 			}).start();
@@ -105,6 +106,7 @@ public class CameraInfoActivity extends Activity {
 					Looper.prepare();
 					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getIP.getBytes(),
 							getIP.getBytes().length);
+					Looper.myLooper().quitSafely();// the loop ends once the queued messages are handled, and so does the thread
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 			}).start();
@@ -159,6 +161,7 @@ public class CameraInfoActivity extends Activity {
 					}
 				} else if (id == 173 && SETMainActivity.device.channels == 1) {
 					long result = arg.getLong("result");
+					devicePointer = result;
 					String getC3 = "{\"method\":\"devStorage.getDeviceInfo\",\"params\":{\"pointer\" : "
 							+ result + "},\"id\":174}";
 					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC3.getBytes(),
@@ -176,14 +179,6 @@ public class CameraInfoActivity extends Activity {
 				} else if (id == 175 && SETMainActivity.device.channels == 1) {
 					long result = arg.getLong("result");
 					if (result > 0) {
-						String getC7 = "{\"method\":\"workDirectory.releaseDirectory\",\"params\":{\"pointer\":"
-								+ result + "},\"id\":178}";
-						String getC8 = "{\"method\":\"devStorage.releaseDevice\",\"params\":{\"pointer\":" + result
-								+ "},\"id\":179}";
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC7.getBytes(),
-								getC7.getBytes().length);
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC8.getBytes(),
-								getC8.getBytes().length);
 						String getC5 = "{\"method\":\"workDirectory.getTotalSpace\",\"params\":{\"pointer\" :" + result
 								+ "},\"id\":176}";
 						String getC6 = "{\"method\":\"workDirectory.getFreeSpace\",\"params\":{\"pointer\" :" + result
@@ -192,20 +187,27 @@ public class CameraInfoActivity extends Activity {
 								getC5.getBytes().length);
 						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC6.getBytes(),
 								getC6.getBytes().length);
+						// the space is queried first: the directory and the device are released after it
+						String getC7 = "{\"method\":\"workDirectory.releaseDirectory\",\"params\":{\"pointer\":"
+								+ result + "},\"id\":178}";
+						String getC8 = "{\"method\":\"devStorage.releaseDevice\",\"params\":{\"pointer\":" + devicePointer
+								+ "},\"id\":179}";
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC7.getBytes(),
+								getC7.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC8.getBytes(),
+								getC8.getBytes().length);
 					}
 				} else if (id == 176 && SETMainActivity.device.channels == 1) {
-					JSONObject json = new JSONObject(s);
 					boolean result = arg.getBoolean("result");
-					if (result) {
-						sum = json.getLong("totalSpace");
+					if (result) {// a failed reply has no params
+						sum = new JSONObject(s).getLong("totalSpace");
 					} else {
 						tv_tfcard.setText(getResources().getString(R.string.st_fail));
 					}
 				} else if (id == 177 && SETMainActivity.device.channels == 1) {
-					JSONObject json = new JSONObject(s);
 					boolean result = arg.getBoolean("result");
 					if (result) {
-						emp = json.getLong("freeSpace");
+						emp = new JSONObject(s).getLong("freeSpace");
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

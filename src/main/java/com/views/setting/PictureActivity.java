@@ -176,12 +176,14 @@ public class PictureActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		handler.removeCallbacks(mTimer);
 		super.onDestroy();
 	}
 
 	/**
 	 * Ticks once a second. On the 10th tick, a dialog that is still showing means no reply came,
-	 * so the screen shows a network error and closes. The runnable reposts itself on every tick.
+	 * so the screen shows a network error and closes. The runnable reposts itself on every tick
+	 * until onDestroy removes it.
 	 */
 	private void setTimer() {
 		mTimer = new Runnable() {

@@ -163,6 +163,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 						WIRED = _preferences.getBoolean("ETH0", false);
 						WIRELESS = _preferences.getBoolean("ETH2", false);
 					}
+					Looper.myLooper().quitSafely();// the loop ends once the queued messages are handled, and so does the thread
 					Looper.loop();
 				}
 			}).start();

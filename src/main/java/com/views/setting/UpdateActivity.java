@@ -193,6 +193,13 @@ public class UpdateActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					LogUtil.i("UpdateActivity", "onFailure........");
+					APP.showToast(UpdateActivity.this, getString(R.string.E_SER_FAIL));
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					// no answer (a network error), or an error status with a JSON body
+					APP.showToast(UpdateActivity.this, getString(R.string.E_SER_FAIL));
 				}
 			});
 		} catch (Exception e) {
@@ -262,6 +269,8 @@ public class UpdateActivity extends Activity {
 	 * true.
 	 */
 	private void getStatus() {
+		// the download watchdog is done: removed here, since mTimer is about to hold the poller
+		mHandler.removeCallbacks(mTimer);
 		mTimer = new Runnable() {
 			@Override
 			public void run() {
@@ -316,6 +325,7 @@ public class UpdateActivity extends Activity {
 					// A failure also closes SETMainActivity, not just this screen.
 					if (failStatus(State)) {
 						DOWNLOADING = false;
+						pDialog.dismiss();
 						Toast.makeText(UpdateActivity.this, getResources().getString(R.string.st_device_update_prompt_fail), Toast.LENGTH_SHORT).show();
 						SETMainActivity.getInstance().finish();
 						finish();

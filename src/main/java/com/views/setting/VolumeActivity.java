@@ -53,7 +53,8 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
             String param = data.getString("params");
             try {
                 if (id == 186) {
-                    if (parseVoiceJson(param)) {
+                    voice = parseVoiceJson(param);
+                    if (voice) {
                         iv_voice.setImageResource(R.drawable.st_switch_on);
                         iv_voice.setTag("on");
                     } else {
@@ -115,6 +116,7 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        handler.removeCallbacks(mTimer);
         super.onDestroy();
     }
 
@@ -165,10 +167,13 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
             case R.id.iv_back:
                 // Maps the seek bar 0..100 back to device volume 50..100 with integer halving. For
                 // example, progress 37 gives 18 + 50 = 68, and progress 100 gives 100. The volume
-                // is sent only when leaving through the back button.
+                // and the voice switch are sent only when leaving through the back button.
                 String setVolume = "{\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"AudioOutputVolume\",\"table\":[" +
                         (Math.round(sb_volume.getProgress() / 2) + 50) + "],\"options\":\"\"},\"id\":192}";
                 SDK.ExtCommandReq(1, SETMainActivity.device.sid, setVolume.getBytes(), setVolume.getBytes().length);
+                String setVoice = "{\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"WirelessStatus\",\"table\":{\"AccessInternet\":{\"EventHandler\":{\"VoiceEnable\":"
+                        + voice + "}},\"CannotAccess\":{\"EventHandler\":{\"VoiceEnable\":" + voice + "}}},\"options\":\"\"},\"id\":193}";
+                SDK.ExtCommandReq(1, SETMainActivity.device.sid, setVoice.getBytes(), setVoice.getBytes().length);
                 finish();
                 break;
             case R.id.iv_voice:
@@ -192,7 +197,7 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 // Acts only on the eighth tick. If the reply has already closed the dialog,
-                // nothing happens. The runnable reposts itself every second.
+                // nothing happens. The runnable reposts itself every second until onDestroy.
                 progress++;
                 if (progress == 8) {
                     runOnUiThread(new Runnable() {

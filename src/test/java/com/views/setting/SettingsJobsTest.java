@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -133,6 +136,31 @@ public class SettingsJobsTest {
 	/** The switch image of a SettingItemSwitch. */
 	private static int img(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id).findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Whether a live thread still runs code of c's inner classes. */
+	private static boolean running(Class<?> c) {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				if (e.getClassName().startsWith(c.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the main looper still holds a task of c's inner classes, such as a screen's timer. */
+	private static boolean queued(Class<?> c) {
+		MessageQueue q = Looper.getMainLooper().getQueue();
+		synchronized (q) {
+			for (Message m = ReflectionHelpers.getField(q, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(c.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean waiting() {
@@ -256,6 +284,8 @@ public class SettingsJobsTest {
 		c.findViewById(R.id.tv_refresh_wifi).performClick();
 		waitFor(() -> text(c, R.id.tv_wifi_stat).matches("\\d+"));
 		close(c);
+		// the screens' request threads end once they have asked
+		waitFor(() -> !running(SETMainActivity.class) && !running(CameraInfoActivity.class));
 		tap(s, R.string.stg_tfcard);
 		final TFCardActivity t = next(s, TFCardActivity.class);
 		waitFor(() -> text(t, R.id.tv_tfcard).endsWith("/32.0 GB"));
@@ -281,6 +311,7 @@ public class SettingsJobsTest {
 		assertEquals(0, a.getIndex());
 		choose(a, 1);
 		close(p);
+		assertFalse(queued(PictureActivity.class));
 		tap(s, R.string.stg_picture);
 		p = next(s, PictureActivity.class);
 		assertEquals(1, list(p, R.id.lv_picture).getIndex());
@@ -312,10 +343,12 @@ public class SettingsJobsTest {
 		v.findViewById(R.id.iv_back).performClick();
 		assertTrue(v.isFinishing());
 		close(v);
+		assertFalse(queued(VolumeActivity.class));
 		tap(s, R.string.stg_volume);
 		v = next(s, VolumeActivity.class);
 		waitFor(() -> !waiting());
 		assertEquals(100, ((SeekBar) v.findViewById(R.id.sb_volume)).getProgress());
+		assertEquals("off", tag(v, R.id.iv_voice));
 	}
 
 	@Test
@@ -364,6 +397,7 @@ public class SettingsJobsTest {
 		waitFor(500, () -> u.isFinishing());
 		assertEquals(u.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(s.isFinishing());
+		assertFalse(queued(UpdateActivity.class));
 	}
 
 	private static void reply(Activity top, int id, String params) {
