@@ -98,9 +98,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     public boolean isPlayBack = false;
     public static boolean isPlay = false;
     public static boolean isGpu = false;
-    // _paly is 0 in live view and 1 in playback. Being static, it survives recreate(), so
+    // _playMode is 0 in live view and 1 in playback. Being static, it survives recreate(), so
     // glViewCreated can resume the same playback range.
-    public static int _playId = 0, _paly = 0;
+    public static int _playId = 0, _playMode = 0;
 
     // Static, so the playback range and the browsed day carry over to a recreated instance. Every
     // PlaybackCtrl and doBackPlay call reads startTime and endTime from here.
@@ -120,12 +120,12 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             _video2, _btnTalk2;
 
     private RelativeLayout _linearTimeLine;
-    private TextView _currentText, _result, _devName;
+    private TextView _currentText, _timeText, _devName;
     private Button _btnSetting;
 
     private ScaleScrollView scrollView;
 
-    public AudioRecorder _talkPlayer;
+    public AudioRecorder _talkRecorder;
 
     public AudioQueue _sQueue;
     public DecoderQueueOpengl _decoderQueue;
@@ -171,7 +171,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     private SharedPreferences.Editor _editor;
     private PopupWindow _pWindow;
 
-    private FrameLayout _hreadframeLayout;
+    private FrameLayout _headerFrameLayout;
     private LinearLayout footer;
     public boolean _isBack = false;
     private boolean _isScreen = false;
@@ -183,15 +183,15 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     long m_totalDataFlow = 0;
     // Set to 1 when the scrolled-to time lies inside a segment, and cleared once its playback
     // starts.
-    int isFileFlag = 0;
+    int scrollInSegment = 0;
     // Time of the last scroll end, whether accepted or dropped, used by the 1 s throttle in
     // findView.
-    long t1 = 0;
+    long lastScrollEnd = 0;
     private int realFlag = 0;
     // While false, updateTimeView leaves the clock and timeline alone; it is set false while
     // another day's list loads.
     private boolean isUpdateView = true;
-    private int screenCount = 0;
+    private int snapTries = 0;
     // Decode gate used by h264Decoder: 0 waits for an I-frame, 1 decodes, and -1 (set while the
     // GPU is being switched off) drops every frame.
     private int i_flag = 0;
@@ -221,14 +221,14 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         channels = device.channels;
         // In playback the static day being browsed is kept across recreate(); in live view it
         // starts at today.
-        if (_paly == 0) {
+        if (_playMode == 0) {
             yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         }
 
         framelayout = (FrameLayout) findViewById(R.id.frame);
 
         // 横竖屏
-        _hreadframeLayout = (FrameLayout) findViewById(R.id.hhheader);
+        _headerFrameLayout = (FrameLayout) findViewById(R.id.hhheader);
         params = (LinearLayout.LayoutParams) framelayout.getLayoutParams();
         m_dataFlowView = (TextView) findViewById(R.id.realplayer_dataflow_txt);
         iv_fullscreen = (ImageView) findViewById(R.id.realplayer_flow_fullscreen);
@@ -282,10 +282,10 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         baseApp = (BaseApplication) this.getApplication();
         videoHandler = new VideoBackHandler();
 
-        _talkPlayer = new AudioRecorder();
+        _talkRecorder = new AudioRecorder();
         _sQueue = new AudioQueue();
 
-        _result = (TextView) this.findViewById(R.id.result_text);
+        _timeText = (TextView) this.findViewById(R.id.result_text);
 
         scrollView = (ScaleScrollView) this.findViewById(R.id.scalePanel);
         // Rights have to be read before _isRightsRecord is tested. Without the record right, the
@@ -296,21 +296,21 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             if (!_isRightsRecord) {
                 _linearTimeLine.setVisibility(View.GONE); // 录像任务和时光机
                 _currentText.setVisibility(View.INVISIBLE); // 隐藏录像任务
-                _result.setVisibility(View.INVISIBLE); // 隐藏时间
+                _timeText.setVisibility(View.INVISIBLE); // 隐藏时间
             }
         }
 
         if ((isowner == 1) || _isRightsRecord) { // 管理员权限或有录像子用户权限
-            _result.setText(DateUtil
+            _timeText.setText(DateUtil
                     .getCurrentStringDate("yyyy-MM-dd HH:mm:ss")); // 显示时间
             scrollView.setCalendar(calendar);
         }
 
         mQrLineView = (ImageView) this.findViewById(R.id.scale_data_line);
-        // Scales X from 0 to twice its width and leaves Y unchanged. Repeat count -1 is
-        // Animation.INFINITE, so it runs until clearAnimation.
+        // Scales X from 0 to twice its width and leaves Y unchanged. It repeats until
+        // clearAnimation.
         animation = new ScaleAnimation(0F, 2F, 1f, 1f);
-        animation.setRepeatCount(-1);// 重复次数
+        animation.setRepeatCount(Animation.INFINITE);// 重复次数
         animation.setRepeatMode(Animation.RESTART);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1200);
@@ -340,7 +340,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 // switched off first with model 1, as in onKeyDown.
                 if (isPlayBack) {
                     realFlag = 0;
-                    backFlag = 0;
+                    gpuResetDone = 0;
                     if (isGpu) {
                         SDK.SetDecoderModel(1, SDK._sessionIdContext);
                         _btnGpu.SetImages(R.drawable.gpu_false,
@@ -396,10 +396,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 "Device_List", Activity.MODE_PRIVATE);
         // The keys are devSid with 202 or 203 appended as text, so devSid "abc" gives "abc202".
         // Missing keys read as 0.
-        int obj = preferences.getInt(devSid + 202, 0);
-        devAudioInput = obj;
-        int obj2 = preferences.getInt(devSid + 203, 0);
-        devAudioOutput = obj2;
+        devAudioInput = preferences.getInt(devSid + 202, 0);
+        devAudioOutput = preferences.getInt(devSid + 203, 0);
 
     }
 
@@ -454,8 +452,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             talk_record.setVisibility(View.VISIBLE);
                             // mPollTask reposts itself on handler every 100 ms until ACTION_UP
                             // removes it.
-                            Thread t = new Thread(mPollTask);
-                            t.start();
+                            new Thread(mPollTask).start();
 
                         } else {
                             APP.ShowToast(getText(R.string.Video_realPlayer_tip).toString());
@@ -530,8 +527,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         @Override
         public void run() {
             try {
-                int mVolume = _talkPlayer.volume;
-                updateVolume(mVolume);
+                updateVolume(_talkRecorder.volume);
                 handler.postDelayed(mPollTask, 100);
             } catch (Exception e) {
                 LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
@@ -655,7 +651,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             @Override
             public boolean onKey(View view, int keycode, KeyEvent arg2) {
                 // key code
-                if (keycode == 4) {
+                if (keycode == KeyEvent.KEYCODE_BACK) {
                     _pWindow.dismiss();
                 }
 
@@ -675,7 +671,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
      */
     public void glViewCreated(int textureID) {
         // The SurfaceTexture, Surface and DecoderDebugger are created only on the first call. With
-        // _paly 1 it reloads the day list and resumes the range; otherwise 103 starts the live
+        // _playMode 1 it reloads the day list and resumes the range; otherwise 103 starts the live
         // connect.
         try {
             if (_decoderDebugger == null) {
@@ -685,12 +681,12 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 mSurfaceTexture.setOnFrameAvailableListener(this);
             }
 
-            if (_paly == 1) {
+            if (_playMode == 1) {
                 _handler.sendEmptyMessage(1002);
                 init(yyyyMMdd);
                 _isBack = true;
-                // With _i at 8, the clock refreshes after two updateTimeView calls.
-                _i = 8;
+                // With _timeUpdateCount at 8, the clock refreshes after two updateTimeView calls.
+                _timeUpdateCount = 8;
                 startRefreshDataSpeedInfoThread();
             } else {
                 _handler.sendEmptyMessage(103);
@@ -716,15 +712,15 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             isScroll = true;
                             if (!_isRecording) {
 
-                                // _result holds the time the timeline points at, as yyyy-MM-dd
+                                // _timeText holds the time the timeline points at, as yyyy-MM-dd
                                 // HH:mm:ss.
                                 long current_time = DateUtil
                                         .convertString2Date(
-                                                _result.getText().toString(),
+                                                _timeText.getText().toString(),
                                                 "yyyy-MM-dd HH:mm:ss").getTime();
                                 // A segment contains t when start <= t < end. index is not reset
                                 // before the search, so when nothing matches it keeps its last
-                                // value and isFileFlag stays as it was.
+                                // value and scrollInSegment stays as it was.
                                 for (int i = 0; i < dirInfoList.size(); i++) {
                                     RecordTimeBean dirInfo = dirInfoList.get(i);
                                     long start = dirInfo.startTime
@@ -734,7 +730,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                     if (current_time >= start
                                             && current_time < end) {
                                         index = i;
-                                        isFileFlag = 1;
+                                        scrollInSegment = 1;
                                         break;
                                     }
                                 }
@@ -744,50 +740,50 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                 // ever matched, and playback is marked stopped.
                                 if (index == current_position) {
                                     isScroll = false;
-                                    if (isFileFlag == 1) {
+                                    if (scrollInSegment == 1) {
                                         isScroll = true;
                                     }
                                 } else if (index == -1) {
                                     isPlay = false;
                                     isScroll = false;
                                 }
-                                // Scroll ends less than 1000 ms after the previous one are
-                                // dropped, and each drop moves t1 forward. So ends 600 ms and then
-                                // 900 ms after an accepted one are both dropped, even though the
-                                // second is 1500 ms after the accepted one.
-                                if (isScroll && isFileFlag == 1) {
+                                // Scroll ends less than 1000 ms after the previous one are dropped, and each
+                                // drop moves lastScrollEnd forward. So ends 600 ms and then 900 ms after an
+                                // accepted one are both dropped, even though the second is 1500 ms after the
+                                // accepted one.
+                                if (isScroll && scrollInSegment == 1) {
                                     long t2 = System.currentTimeMillis();
-                                    if (t2 != t1) {
-                                        if ((t2 - t1) < 1000) {
-                                            t1 = t2;
+                                    if (t2 != lastScrollEnd) {
+                                        if ((t2 - lastScrollEnd) < 1000) {
+                                            lastScrollEnd = t2;
                                             return;
                                         }
                                     }
-                                    t1 = t2;
+                                    lastScrollEnd = t2;
                                     current_position = index;
                                     m_dirInfo = dirInfoList
                                             .get(current_position);
                                     //开始时间记录
-                                    startTime = _result.getText().toString();
+                                    startTime = _timeText.getText().toString();
                                     LogUtil.d(TAG, m_dirInfo + "|" + startTime + "|" + endTime);
-                                    // backFlag makes this GPU reset happen once per playback
+                                    // gpuResetDone makes this GPU reset happen once per playback
                                     // session. stop() and the back paths clear it.
-                                    if (isGpu && backFlag == 0) {
-                                        backFlag = 1;
+                                    if (isGpu && gpuResetDone == 0) {
+                                        gpuResetDone = 1;
                                         _btnGpu.SetImages(R.drawable.gpu_false,
                                                 R.drawable.gpu_false);
                                         isGpu = false;
                                     }
                                     isUpdateView = true;
-                                    // stopPause runs while _paly is still 0 from live view, so it
-                                    // closes the live channel. _paly = 1 has to come after it. If
-                                    // playback was already active, doBackPlay's stopConnentBack
+                                    // stopPause runs while _playMode is still 0 from live view, so it
+                                    // closes the live channel. _playMode = 1 has to come after it. If
+                                    // playback was already active, doBackPlay's stopConnectBack
                                     // ends the old range instead.
                                     stopPause();
                                     ViESurfaceRenderer._flag = 0;
-                                    _i = 0;
-                                    isFileFlag = 0;
-                                    _paly = 1;
+                                    _timeUpdateCount = 0;
+                                    scrollInSegment = 0;
+                                    _playMode = 1;
                                     // 1002 shows the wait dialog and calls doBackPlay with the
                                     // static range.
                                     _handler.sendEmptyMessage(1002);
@@ -808,7 +804,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     public void onValueChange(float value) {
                         // Updates the shown time on every scroll step; playback changes only in
                         // onValueChangeEnd.
-                        _result.setText(scrollView.getTime());
+                        _timeText.setText(scrollView.getTime());
                         if (_isRecording) {
                             APP.ShowToast(Fun_RealPlayerOpenGL.this.getText(
                                     R.string.alertMsg39).toString());
@@ -816,12 +812,12 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                         }
                     }
                 });
-        // If the first segment starts in hour 0, scrollView.flag is set to 1.
+        // If the first segment starts in hour 0, scrollView.startsAtHourZero is set to 1.
         Date date1 = m_dirInfo.startTime.getTime();
         Calendar startTime = Calendar.getInstance();
         startTime.setTime(date1);
         if (startTime.get(Calendar.HOUR_OF_DAY) == 0) {
-            scrollView.flag = 1;
+            scrollView.startsAtHourZero = 1;
         }
         scrollView.postInvalidate();
 
@@ -833,7 +829,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         try {
             if (realFlag == 0 && isPlayBack) {
                 realFlag = 1;
-                _backFlag = 0;
+                _dayListRequested = 0;
                 isUpdateView = true;
                 if (isPlayBack) {
                     isPlayBack = false;
@@ -843,17 +839,16 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     LogUtil.i(TAG, "切换到时实视频...PlaybackCtrl()...contextId=" + SDK._sessionIdContext);
                 }
 
-                // The session is closed and zeroed before stopPause. Because _paly is still 1 at
+                // The session is closed and zeroed before stopPause. Because _playMode is still 1 at
                 // that point, stopPause skips its own live-channel close.
                 SDK.P2PClose(SDK._sessionIdContext);
                 SDK.RemoveChannelPlayContext(SDK.GetChannelIDByContext(SDK._sessionIdContext));
                 SDK._sessionIdContext = 0;
                 stopPause();
-                // With _i at 8, the clock refreshes after two updateTimeView calls instead of ten.
-                _i = 8;
-                _paly = 0;
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                yyyyMMdd = format.format(new Date());
+                // With _timeUpdateCount at 8, the clock refreshes after two updateTimeView calls instead of ten.
+                _timeUpdateCount = 8;
+                _playMode = 0;
+                yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
                 dirInfoList.clear();
                 SDK.endFlag = 0;
@@ -868,7 +863,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // scrollView._isLoad.
     public void getBeforeDayList(String day) {
         if (!day.equals(yyyyMMdd)) {
-            _backFlag = 0;
+            _dayListRequested = 0;
             isUpdateView = false;
             LogUtil.i(TAG, "startTime== getBeforeDayList yyyymmdd=" + yyyyMMdd + " day=" + day);
             yyyyMMdd = day;
@@ -882,7 +877,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     }
 
     // 切换横竖屏
-    private void orientation() {
+    private void toggleOrientation() {
         // The sensor variants let the device pick either landscape or either portrait direction.
         Configuration cfg = getResources().getConfiguration();
         if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -895,7 +890,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     /**
      * 横竖屏显示
      */
-    public void isScreenChange() {
+    public void applyOrientation() {
         // Landscape hides the header and speed label and sets _isScreen, which selects the *2
         // buttons elsewhere. Portrait restores them, hides the footer and clears the full-screen
         // flag that layout() sets in landscape.
@@ -903,10 +898,10 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         int ori = mConfiguration.orientation; // 获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
             m_dataFlowView.setVisibility(View.GONE);
-            _hreadframeLayout.setVisibility(View.GONE);
+            _headerFrameLayout.setVisibility(View.GONE);
             _isScreen = true;
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-            _hreadframeLayout.setVisibility(View.VISIBLE);
+            _headerFrameLayout.setVisibility(View.VISIBLE);
             m_dataFlowView.setVisibility(View.VISIBLE);
             footer.setVisibility(View.GONE);
             _isScreen = false;
@@ -925,7 +920,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         // branch.
         pixels = getSize();
         layout();
-        isScreenChange();
+        applyOrientation();
 
 
     }
@@ -1072,8 +1067,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         // only when snapPic reports at least 50 * 1024 = 51200 bytes.
         try {
             if (_snapImg) {
-                screenCount++;
-                if (screenCount < 10) {
+                snapTries++;
+                if (snapTries < 10) {
                     // MAX_IMG_BUFFER_SIZE is 1280 * 960 * 10 = 12,288,000 bytes. The buffer is
                     // allocated on the first snapshot and reused after that.
                     if (m_imageData == null)
@@ -1084,13 +1079,13 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     if (m_imageBitmap != null
                             && snapPic(m_imageBitmap, _fileName) >= (50 * 1024)) {
                         _snapImg = false;
-                        screenCount = 0;
+                        snapTries = 0;
                         m_imageBitmap = null;
                         _cut.setClickable(true);
                     }
                 } else {
                     _snapImg = false;
-                    screenCount = 0;
+                    snapTries = 0;
                     _handler.sendEmptyMessage(100);
                     _cut.setClickable(true);
                 }
@@ -1101,7 +1096,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Redraws only while isStop is true, which holds from creation until stop() and again after
     // onStop.
-    public void setBitmap() {
+    public void requestRedraw() {
         if (isStop) {
             glView.requestRender();
         }
@@ -1121,7 +1116,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     if (_snapImg && isIFrame == 1) {
                         h264DecoderSnapImg(data, len);
                     }
-                    int ret = _decoderDebugger.decoder(data, len);
+                    int ret = _decoderDebugger.decode(data, len);
                     if (ret == -1) {
                         i_flag = 0;
                     }
@@ -1153,9 +1148,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             if (isStop) {
                 isGpu = false;
                 isStop = false;
-                _paly = 0;
+                _playMode = 0;
                 index = -1;
-                backFlag = 0;
+                gpuResetDone = 0;
                 if (_isRecording) {
                     stopRecordingVideo();
                 }
@@ -1233,7 +1228,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Result of connectChannelP2P_device for live view and talk. The bundle keys are Context,
     // Status, connectID and isTalking. Status 0 is success. -5000 reaches MyHandler through
-    // closeNewSurface, and -4996 or -4997 shows the SDK error text and stops.
+    // postSessionError, and -4996 or -4997 shows the SDK error text and stops.
     @SuppressLint("HandlerLeak")
     private Handler connectChannelP2PHandler = new Handler() {
         @Override
@@ -1249,7 +1244,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 if (isTalking) {
                     if (nStatus == 0) {
                         SDK._sessionIdContextTalk = lContext;
-                        _talkPlayer.Start();
+                        _talkRecorder.Start();
                         closeWait();
                         _btnTalk.setClickable(true);
                         talkConnectID = lConnectID;
@@ -1287,7 +1282,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                 _handler.sendEmptyMessageDelayed(105, 12 * 1000);
                             }
                             if (_decoderDebugger != null) {
-                                _decoderDebugger.flag = 0;
+                                _decoderDebugger.configured = 0;
                             }
                             if (!isGpu) {
                                 closeWait();
@@ -1299,7 +1294,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                 _decoderQueue.Start();
                             }
                             // Re-arms the one-shot -5000 reconnect guard in MyHandler.
-                            _flag5000 = 0;
+                            _reconnecting = 0;
                             // An NVR always starts sound and is treated as having audio input.
                             // Other devices start sound only with both audio input and output plus
                             // talk rights, and then open a talk connection through 103.
@@ -1333,7 +1328,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 } else {
                     LogUtil.d(TAG, "收到 -5000  nStatus:" + nStatus);
                     if (nStatus == -5000) {
-                        closeNewSurface(SDK._sessionIdContext, -5000);
+                        postSessionError(SDK._sessionIdContext, -5000);
                     } else if (nStatus == -4996 || nStatus == -4997) {
                         APP.ShowToast(SDK.GetErrorStr(nStatus));
                         stop();
@@ -1346,7 +1341,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     };
 
     // Result of the playback connect from doBackPlay. On success, other contexts are closed first
-    // (checkConnent), and then the static range is started with PlaybackCtrl 1.
+    // (checkConnect), and then the static range is started with PlaybackCtrl 1.
     @SuppressLint("HandlerLeak")
     private Handler alarmConnectChannelP2PHandler = new Handler() {
         @Override
@@ -1356,7 +1351,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 long lContext = bdData.getLong("Context");
                 int nStatus = bdData.getInt("Status");
                 if (nStatus == 0) {
-                    checkConnent();
+                    checkConnect();
                     SDK._sessionIdContext = lContext;
                     if (!isGpu) {
                         SDK.SetDecoderModel(1, SDK._sessionIdContext);
@@ -1390,7 +1385,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 } else {
                     LogUtil.d(TAG, "[PlaybackCtrl]收到 -5000  nStatus:" + nStatus);
                     if (nStatus == -5000) {
-                        closeNewSurface(SDK._sessionIdContext, -5000);
+                        postSessionError(SDK._sessionIdContext, -5000);
                     } else if (nStatus == -4996 || nStatus == -4997) {
                         APP.ShowToast(SDK.GetErrorStr(nStatus));
                         stop();
@@ -1412,8 +1407,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             SDK.DataSourceDeviceType(Fun_Cloud.devType);
             LogUtil.d(TAG, "SDK.P2PConnect  start....." + "SDK._connectId=" + SDK._connectId + " SDK._connectId=" + SDK._connectId);
 
-            // This local t1 shadows the field used by the timeline throttle; it only times the
-            // connect call for the log.
+            // t1 only times the connect call for the log.
             long t1 = System.currentTimeMillis();
             // videoWindowIndex is always 1, so window index 0 is passed.
             int nRet = SDK.connectChannelP2P_device(devSid, videoWindowIndex - 1, connectChannelP2PHandler);
@@ -1441,7 +1435,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // range. A failure retries at once through 1002 until the third failure since the last success.
     public synchronized void doBackPlay(String startTime, String endTime) {
         try {
-            stopConnentBack();
+            stopConnectBack();
             SDK.DataSourceDeviceType(Fun_Cloud.devType);
             int nRet = SDK.connectChannelP2P_device(devSid, videoWindowIndex - 1, alarmConnectChannelP2PHandler);
 
@@ -1558,7 +1552,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Posts the error code as msg.what and the session id as a Long in obj, so MyHandler cases
     // such as -5000 handle it on the main thread.
-    public void closeNewSurface(long sessionID, int error) {
+    public void postSessionError(long sessionID, int error) {
         try {
             if (_handler != null) {
                 Message msg = new Message();
@@ -1573,7 +1567,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Decides on the record timeline from a per-device value in Info_Login. 0 asks the device,
     // with the answer going to setIsLocalStore. 1 loads today's list once per live session
-    // (_backFlag). 2 hides the timeline. An NVR is always treated as 1. Runs only for owners or
+    // (_dayListRequested). 2 hides the timeline. An NVR is always treated as 1. Runs only for owners or
     // sub-users with the record right, and only in live view.
     public void getVideoBlack() {
 
@@ -1587,12 +1581,12 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     ret = 1;
                 }
                 if (ret == 0) { // 第一次进入查询 定义
-                    String getC0 = "{\"id\":201,\"method\":\"magicBox.getProductDefinition\","
+                    String getLocalStore = "{\"id\":201,\"method\":\"magicBox.getProductDefinition\","
                             + "\"params\":{\"name\":\"IsLocalStore\"}}";
-                    SDK.ExtCommandReq(1, devSid, getC0.getBytes(), getC0.getBytes().length);
+                    SDK.ExtCommandReq(1, devSid, getLocalStore.getBytes(), getLocalStore.getBytes().length);
                 } else if (ret == 1) { // 定义支持录像请求时移任务
-                    if(_backFlag == 0) {
-                        _backFlag = 1;
+                    if(_dayListRequested == 0) {
+                        _dayListRequested = 1;
                         dirInfoList.clear();
                         init(yyyyMMdd);
                         _isBack = true;
@@ -1640,14 +1634,14 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // yy and ym are not applied. Nothing moves while isUpdateView is false.
     public void updateTimeView(int yy, int ym, int dd, int hh, int mm, int ss) {
         if (isUpdateView) {
-            _i += 1;
-            if (_i == 10) {
+            _timeUpdateCount += 1;
+            if (_timeUpdateCount == 10) {
                 calendar.set(Calendar.DAY_OF_MONTH, dd);
                 calendar.set(Calendar.HOUR_OF_DAY, hh);
                 calendar.set(Calendar.MINUTE, mm);
                 calendar.set(Calendar.SECOND, ss);
                 _handler.sendEmptyMessage(306);
-                _i = 0;
+                _timeUpdateCount = 0;
             }
         }
     }
@@ -1676,8 +1670,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 }
             }
         }
-        fileSize = file.length();
-        return fileSize;
+        return file.length();
     }
 
 
@@ -1739,7 +1732,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     onClick(_audio);
                     break;
                 case R.id.realplayer_flow_fullscreen:
-                    orientation();
+                    toggleOrientation();
                     break;
                 // The snapshot itself is taken from the next I-frame in h264Decoder.
                 case R.id.btn_play_cut:
@@ -1783,7 +1776,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                 SDK.PlayStartSnap(SDK._sessionIdContext); // 抓一张图片
                                 _dlgWait.show();
                                 _dlgWait.UpdateText(this.getText(R.string.set_pwd).toString());
-                                startNotify(13);
+                                startPolling(13);
                             } else {
                                 if (_isScreen) {
                                     _video2.SetImages(R.drawable.control_icon_small_video_n, R.drawable.control_icon_small_video_n);
@@ -1900,7 +1893,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     }
                     break;
                 case R.id.btn_setting_video:
-                    startTime = _result.getText().toString();
+                    startTime = _timeText.getText().toString();
                     stopRefreshDataSpeedInfoThread();
                     Intent intent = new Intent(Fun_RealPlayerOpenGL.this,
                             SETMainActivity.class);
@@ -2053,8 +2046,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 _sQueue.Stop();
             }
 
-            if (_talkPlayer != null) {
-                _talkPlayer.Stop();
+            if (_talkRecorder != null) {
+                _talkRecorder.Stop();
             }
 
             SDK.P2PClose(SDK._sessionIdContextTalk);
@@ -2079,7 +2072,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             case KeyEvent.KEYCODE_BACK:
                 if (isPlayBack) {
                     realFlag = 0;
-                    backFlag = 0;
+                    gpuResetDone = 0;
                     if (isGpu) {
                         SDK.SetDecoderModel(1, SDK._sessionIdContext);
                         _btnGpu.SetImages(R.drawable.gpu_false, R.drawable.gpu_false);
@@ -2106,8 +2099,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     }
 
     // Tears down recording, audio, the decode queue and talk. The live channel and session are
-    // closed only when _paly is 0 and isPlay is true; playback sessions are ended by
-    // stopBackConnent or stopConnentBack instead. Recording is stopped first because
+    // closed only when _playMode is 0 and isPlay is true; playback sessions are ended by
+    // stopBackConnect or stopConnectBack instead. Recording is stopped first because
     // stopRecordingVideo passes SDK._sessionIdContext, which is zeroed below.
     public void stopPause() {
         try {
@@ -2129,7 +2122,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 stopTalk();
             }
             SDK.isInitDecoder = false;
-            if (_paly == 0 && isPlay) {
+            if (_playMode == 0 && isPlay) {
                 SDK.P2PCloseChannel(SDK._sessionIdContext, channelNo, _stream);
                 SDK.P2PClose(SDK._sessionIdContext);
                 SDK.RemoveChannelPlayContext(SDK.GetChannelIDByContext(SDK._sessionIdContext));
@@ -2143,7 +2136,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     }
 
     // Ends the range, closes the session and removes its context from the SDK map.
-    public void stopBackConnent() {
+    public void stopBackConnect() {
         try {
             SDK.PlaybackCtrl(SDK._sessionIdContext, 0, "", startTime, endTime, channelNo, 2);
             LogUtil.i(TAG, "切换到时实视频...PlaybackCtrl()...contextId=" + SDK._sessionIdContext);
@@ -2157,9 +2150,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Ends the current range only in playback mode with a session open, then calls
     // CloseP2PConnectBack in every case.
-    public void stopConnentBack() {
+    public void stopConnectBack() {
         try {
-            if (SDK._sessionIdContext != 0 && _paly == 1) {
+            if (SDK._sessionIdContext != 0 && _playMode == 1) {
                 SDK.PlaybackCtrl(SDK._sessionIdContext, 0, "", startTime, endTime, channelNo, 2);
                 SDK._sessionIdContext = 0;
                 Log.i(TAG, "stopConnent()...PlaybackCtrl()...contextId=" + SDK._sessionIdContext);
@@ -2174,7 +2167,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // When more than one context is open, ends and closes every one whose connect id differs from
     // SDK._connectId. Entries are removed only when P2PClose returns 0. Keys and values are parsed
     // from text and become -1 when not numeric.
-    public void checkConnent() {
+    public void checkConnect() {
         try {
             if (SDK._ChannelPlayContext.size() > 1) {
                 for (Map.Entry<String, Object> entry : SDK._ChannelPlayContext.entrySet()) {
@@ -2182,7 +2175,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     String strKey = entry.getKey();
                     long contextId = FileUtil.ConvertStringToLong(strValue, -1L);
                     long lConnectID = FileUtil.ConvertStringToLong(strKey, -1L);
-                    Log.i("MNetSDK2", ".........checkConnent..._sessionIdContext=" + contextId + " lConnectID=" + lConnectID);
+                    Log.i("MNetSDK2", ".........checkConnect..._sessionIdContext=" + contextId + " lConnectID=" + lConnectID);
                     if (SDK._connectId != lConnectID) {
                         SDK.PlaybackCtrl(contextId, 0, "", startTime, endTime, channelNo, 2);
                         int ret = SDK.P2PClose(contextId);
@@ -2227,7 +2220,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // 1 comes from onPause: it tears playback down and sets isResume, but only if something is
     // playing. 0 comes from onResume: recreate() runs onCreate again, while static state such as
-    // _paly, the day and the range is kept.
+    // _playMode, the day and the range is kept.
     public void playPause(int bPause) {
         if (bPause == 0) {
             recreate();
@@ -2237,7 +2230,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 stopPause();
 
                 if (isPlayBack) {
-                    stopBackConnent();
+                    stopBackConnect();
                     isPlayBack = false;
                 }
                 // 保存当前状态
@@ -2299,7 +2292,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             _handler = null;
             _sessionId = null;
             _dlgWait = null;
-            _talkPlayer = null;
+            _talkRecorder = null;
             mSurface.release();
             mSurface = null;
             mSurfaceTexture.release();
@@ -2382,35 +2375,35 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                         break;
                     // Polls every 500 ms for the snapshot taken at record start. At 5000 bytes or
                     // more, the .h264 and .aac paths are set and recording begins. The 10th tick,
-                    // about 4.5 s after the first, gives up and deletes the .bmp. recordCount is
+                    // about 4.5 s after the first, gives up and deletes the .bmp. pollCount is
                     // shared with case 109.
                     case 13:
-                        recordCount++;
+                        pollCount++;
                         File efile = new File(_recordfileName + ".bmp");
-                        if (recordCount < 10) {
+                        if (pollCount < 10) {
                             if (efile.exists()) {
                                 if (efile.length() >= 5 * 1000) {
                                     SDK.SetVideoPath(_recordfileName + ".h264",
                                             _recordfileName + ".aac",
                                             SDK._sessionIdContext);
                                     _isRecording = true;
-                                    stopNotify();
+                                    stopPolling();
                                     closeWait();
-                                    recordCount = 0;
+                                    pollCount = 0;
                                 }
                             }
-                            if (_bNotify) {
+                            if (_polling) {
                                 _handler.sendEmptyMessageDelayed(13, 500);
                             }
                         } else {
-                            recordCount = 0;
+                            pollCount = 0;
                             if (_isScreen) {
                                 _video2.SetImages(R.drawable.control_icon_small_video_n, R.drawable.control_icon_small_video_n);
                             } else {
                                 _video.SetImages(R.drawable.control_icon_small_video_n, R.drawable.control_icon_small_video_n);
                             }
                             efile.delete();
-                            stopNotify();
+                            stopPolling();
                             closeWait();
                             APP.ShowToast(Fun_RealPlayerOpenGL.this.getText(R.string.Video_record_error).toString());
                         }
@@ -2443,8 +2436,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     case 1:
                         long sessionIdContext = (Long) msg.obj;
                         LogUtil.i(TAG, "设备忙    sessionIdContext = " + sessionIdContext + " SDK._sessionIdContextTalk= " + SDK._sessionIdContextTalk);
-                        String err = Fun_RealPlayerOpenGL.this.getText(R.string.Video_Device_BUSY).toString();
-                        APP.ShowToast(err);
+                        APP.ShowToast(Fun_RealPlayerOpenGL.this.getText(R.string.Video_Device_BUSY).toString());
                         if (_isTalking && sessionIdContext == SDK._sessionIdContextTalk) {
                             onClick(_audio);
                         } else {
@@ -2455,7 +2447,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                         APP.ShowToast(Fun_RealPlayerOpenGL.this.getText(R.string.Video_Device_BUSY).toString());
                         stop();
                         break;
-                    // Playback reconnects directly. Live view reconnects once: _flag5000 blocks
+                    // Playback reconnects directly. Live view reconnects once: _reconnecting blocks
                     // further -5000 messages until a new channel resets it, and the retry timer
                     // restarts only if isPlay was still true.
                     case -5000:
@@ -2467,10 +2459,10 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             stopPause();
                             doBackPlay(startTime, endTime);
                         } else {
-                            if (_flag5000 == 0) {
-                                _flag5000 = 1;
+                            if (_reconnecting == 0) {
+                                _reconnecting = 1;
                                 SDK.P2PClose(SDK._sessionIdContext);
-                                _backFlag = 0;
+                                _dayListRequested = 0;
                                 if (isPlay) { // 判断t播放是否销毁。如果销毁。不再回调
                                     openWait();
                                     if (_sQueue != null) {
@@ -2510,30 +2502,30 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             mQrLineView.setVisibility(View.GONE);
                         }
                         break;
-                    // Retries starting talk audio every 400 ms while _bNotify is set, and gives up
-                    // and mutes on the third tick. Shares recordCount with case 13.
+                    // Retries starting talk audio every 400 ms while _polling is set, and gives up
+                    // and mutes on the third tick. Shares pollCount with case 13.
                     case 109:
-                        recordCount++;
-                        if (recordCount < 3) {
+                        pollCount++;
+                        if (pollCount < 3) {
                             if (AudioQueue._talkAudio != null) {
                                 _bSound = true;
-                                stopNotify();
+                                stopPolling();
                                 AudioQueue._talkAudio.play();
                                 _audio.setClickable(true);
                             }
                         } else {
-                            recordCount = 0;
-                            stopNotify();
+                            pollCount = 0;
+                            stopPolling();
                             _bSound = false;
                             _audio.SetImages(R.drawable.real_audio2, R.drawable.real_audio2);
                             _audio.setClickable(true);
                         }
-                        if (_bNotify) {
+                        if (_polling) {
                             _handler.sendEmptyMessageDelayed(109, 400);
                         }
                         break;
                     case 306:
-                        _result.setText(DateUtil.convertDate2String(calendar.getTime(),
+                        _timeText.setText(DateUtil.convertDate2String(calendar.getTime(),
                                 "yyyy-MM-dd HH:mm:ss"));
                         scrollView.setCalendar(calendar);
                         break;
@@ -2543,7 +2535,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                         _dlgWait.UpdateText(Fun_RealPlayerOpenGL.this.getText(R.string.openning_ReloadData).toString());
                         if (isPlayBack) {
                             stopPause();
-                            stopBackConnent();
+                            stopBackConnect();
                             isPlayBack = false;
 
                         }
@@ -2558,7 +2550,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     case 1003:
                         _linearTimeLine.setVisibility(View.GONE); // 隐藏时间线
                         _currentText.setVisibility(View.INVISIBLE); // 隐藏录像任务
-                        _result.setVisibility(View.INVISIBLE); // 隐藏时间
+                        _timeText.setVisibility(View.INVISIBLE); // 隐藏时间
                         _isBack = false;
                         break;
                     // Posted 12 s after each doPlay. Stops the player if P2P success has not been
@@ -2590,29 +2582,29 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         }
     }
 
-    private boolean _bNotify = false;
-    private int recordCount = 0, _flag5000 = 0;
+    private boolean _polling = false;
+    private int pollCount = 0, _reconnecting = 0;
 
-    // Starts one polling loop (13 or 109) and is ignored while one is running. stopNotify ends it
+    // Starts one polling loop (13 or 109) and is ignored while one is running. stopPolling ends it
     // at the next tick.
-    private void startNotify(int type) {
-        if (!_bNotify) {
+    private void startPolling(int type) {
+        if (!_polling) {
             _handler.sendEmptyMessage(type);
-            _bNotify = true;
+            _polling = true;
         }
     }
 
-    private void stopNotify() {
-        _bNotify = false;
+    private void stopPolling() {
+        _polling = false;
     }
 
     // ---------------------------Video--------------------------------------
 
     public String _recordfileName = "";
-    // _backFlag marks that today's list was already requested by getVideoBlack; it is cleared on
-    // -5000, on a day change and on leaving playback. _i counts updateTimeView calls.
-    int _backFlag = 0;
-    int _i = 0;
+    // _dayListRequested marks that today's list was already requested by getVideoBlack; it is cleared on
+    // -5000, on a day change and on leaving playback. _timeUpdateCount counts updateTimeView calls.
+    int _dayListRequested = 0;
+    int _timeUpdateCount = 0;
     private Dlg_WaitForActivity _dlgWait;
     public VideoBackHandler videoHandler;
 
@@ -2639,8 +2631,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
             maps.put("start_time", yyyyMMdd + " 00:00:00");
             maps.put("stop_time", yyyyMMdd + " 23:59:59");
             maps.put("video_type", 0);
-            JSONObject obj = new JSONObject(maps);
-            String jsonString = obj.toString();
+            String jsonString = new JSONObject(maps).toString();
 
             int result = SDK.SendJsonPck(0, sid + "|" + jsonString);
 
@@ -2653,9 +2644,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Sends the MaxExtraStream definition query; setDevStream stores an answer.
     private void getStreams() {
-        String setBreath = "{\"id\":200,\"method\":\"magicBox.getProductDefinition\","
+        String getMaxExtraStream = "{\"id\":200,\"method\":\"magicBox.getProductDefinition\","
                 + "\"params\":{\"name\":\"MaxExtraStream\"}}";
-        SDK.ExtCommandReq(1, devSid, setBreath.getBytes(), setBreath.getBytes().length);
+        SDK.ExtCommandReq(1, devSid, getMaxExtraStream.getBytes(), getMaxExtraStream.getBytes().length);
     }
 
     @SuppressLint("UseValueOf")
@@ -2718,14 +2709,14 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             onTouchClick(v);
                         }
 
-                        // flag 1 means the last drag was an unzoomed swipe, so the view snaps back
+                        // swipeState 1 means the last drag was an unzoomed swipe, so the view snaps back
                         // to its initial scale and angles.
-                        if (flag == 1) {
+                        if (swipeState == 1) {
                             renderer.xAngle = 0;
                             renderer.yAngle = 0;
                             renderer.scaleX = renderer.scaleInitX;
                             renderer.scaleY = renderer.scaleInitY;
-                            flag = 0;
+                            swipeState = 0;
                         }
 
                         // For deviceType -1 outside 180 mode, mAngleX and mAngleY are clamped to
@@ -2795,16 +2786,16 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                             // allows ±1.7. tempX keeps the X value from before clamping for the
                             // zoom-out check.
                             if (renderer.scaleX > 4) {
-                                base = (float) 3.5;
+                                base = 3.5f;
                             } else if (renderer.scaleX > 3) {
-                                base = (float) 2.5;
+                                base = 2.5f;
 
                             } else if (renderer.scaleX > 2) {
-                                base = (float) 1.7;
+                                base = 1.7f;
                             } else if (renderer.scaleX > 1.5) {
-                                base = (float) 1.2;
+                                base = 1.2f;
                             } else {
-                                base = (float) 0.7;
+                                base = 0.7f;
                             }
 
 
@@ -2847,9 +2838,9 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Zoom starts only if the two fingers are more than 10 px apart.
-                    if (caluDist(e) > 10f) {
+                    if (calcDist(e) > 10f) {
                         mode = ZOOM;
-                        oldDist = caluDist(e);
+                        oldDist = calcDist(e);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -2857,17 +2848,17 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                         // A step happens only when the finger gap has changed by more than 15 px
                         // since the last step, and it moves the scale by change (0.1). oldDist is
                         // updated only after a step, so small moves add up.
-                        float newDist = caluDist(e);
-                        float gapLenght = newDist - oldDist;
-                        if (gapLenght == 0) {
+                        float newDist = calcDist(e);
+                        float gapLength = newDist - oldDist;
+                        if (gapLength == 0) {
                             break;
-                        } else if (Math.abs(gapLenght) > 15.0f) {
-                            if (gapLenght > 0) {
-                                // Growth stops once scaleX exceeds MaxZomm. The test comes before
-                                // the add, so with MaxZomm 4 a scale of 4.0 can still reach 4.1.
+                        } else if (Math.abs(gapLength) > 15.0f) {
+                            if (gapLength > 0) {
+                                // Growth stops once scaleX exceeds maxZoom. The test comes before
+                                // the add, so with maxZoom 4 a scale of 4.0 can still reach 4.1.
                                 // For deviceType -1, the first zoom-in leaves 180 mode and lowers
-                                // MaxZomm to 3.
-                                if (renderer.scaleX > MaxZomm) {
+                                // maxZoom to 3.
+                                if (renderer.scaleX > maxZoom) {
 
                                 } else {
                                     renderer.scaleX = renderer.scaleX + change;
@@ -2876,16 +2867,16 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                         if(renderer._is180Open != 0) {
                                             renderer._is180Open = 0;
                                             renderer.changeMatrix();
-                                            MaxZomm = 3;
+                                            maxZoom = 3;
                                         }
 
-                                        renderer.wheelEvent(gapLenght);
+                                        renderer.wheelEvent(gapLength);
                                     }
                                 }
                             } else {
                                 // At or below the initial scale, the angles reset. For deviceType
                                 // -1 outside 180 mode, shrinking continues until scaleX drops
-                                // below 1, which restores 180 mode with MaxZomm 4.
+                                // below 1, which restores 180 mode with maxZoom 4.
                                 if (renderer.scaleX <= renderer.scaleInitX) {
                                     renderer.xAngle = 0;
                                     renderer.yAngle = 0;
@@ -2895,7 +2886,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                         if (renderer.scaleX < 1) {
                                             renderer._is180Open = 1;
                                             renderer.changeMatrix();
-                                            MaxZomm = 4;
+                                            maxZoom = 4;
                                             _clickFlag = 0;
                                         }
                                     } else {
@@ -2922,7 +2913,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                         renderer.scaleY -= change;
 
                                         if (Constants.deviceType == -1) {
-                                            renderer.wheelEvent(gapLenght);
+                                            renderer.wheelEvent(gapLength);
                                         }
                                     }
                                 }
@@ -2944,11 +2935,11 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
                             renderer.mAngleX += dx * 0.1f;
                             renderer.mAngleY += dy * 0.1f;
-                            flag = 0;
+                            swipeState = 0;
 
                         } else if (renderer.scaleX <= 1) {
-                            if (flag == 0) {
-                                flag = 1;
+                            if (swipeState == 0) {
+                                swipeState = 1;
                             }
                             mCurrentPosX = e.getX();
                             mCurrentPosY = e.getY();
@@ -2964,13 +2955,13 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                 // 向左水平滑动不处理
                             } else if (mCurrentPosY - mDownY > 0
                                     && (Math.abs(mCurrentPosX - mDownX) < 10)) {
-                                flag = 2;
+                                swipeState = 2;
                                 renderer.scaleX += (change - 0.07f);
                                 renderer.scaleY += (change - 0.07f);
                                 if(Constants.deviceType == -1 && renderer._is180Open != 0) {
                                     renderer._is180Open = 0;
                                     renderer.changeMatrix();
-                                    MaxZomm = 3;
+                                    maxZoom = 3;
                                 }
 
                             } else if (mCurrentPosY - mDownY < 0
@@ -3004,22 +2995,22 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         return true;
     }
 
-    // Counts taps on the same view. The first tap posts a 300 ms message to _mHandler, and
+    // Counts taps on the same view. The first tap posts a 300 ms message to _tapHandler, and
     // selected() then receives the number of taps made within that window.
     public void onTouchClick(View v) {
-        if (v.equals(_lastClieckView)) {
+        if (v.equals(_lastClickedView)) {
             _nClickedCount++;
         } else {
             _nClickedCount = 1;
             Message msg = new Message();
-            msg.what = 100;
+            msg.what = DOUBLE_CLICKED;
             msg.obj = v;
-            _mHandler.sendMessageDelayed(msg, 300);
+            _tapHandler.sendMessageDelayed(msg, 300);
         }
-        _lastClieckView = v;
+        _lastClickedView = v;
     }
 
-    // Two or more taps on a deviceType -1 view toggle 180 mode, with MaxZomm 3 outside it and 4
+    // Two or more taps on a deviceType -1 view toggle 180 mode, with maxZoom 3 outside it and 4
     // inside. Leaving by double tap needs _clickFlag 0; leaving sets it to 1, and returning to 180
     // mode here or by pinch-out sets it back to 0. A single tap in landscape shows or hides the
     // footer.
@@ -3029,11 +3020,11 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                 _clickFlag = 1;
                 renderer._is180Open = 0;
                 renderer.changeMatrix();
-                MaxZomm = 3;
+                maxZoom = 3;
             } else if(renderer._is180Open != 1){
                 renderer._is180Open = 1;
                 renderer.changeMatrix();
-                MaxZomm = 4;
+                maxZoom = 4;
                 _clickFlag = 0;
             }
 
@@ -3051,15 +3042,15 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     // Handles only what 100 (DOUBLE_CLICKED): it hands the tap count to selected() and resets the
     // grouping. This is separate from MyHandler, where 100 means a failed snapshot.
     @SuppressLint("HandlerLeak")
-    class MyWinHandler extends Handler {
+    class TapHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case DOUBLE_CLICKED:
                     selected(_nClickedCount);
                     _nClickedCount = 0;
-                    _lastClieckView = null;
+                    _lastClickedView = null;
                     break;
                 default:
                     break;
@@ -3073,21 +3064,21 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
     public static final int DOUBLE_CLICKED = 100;
     private float mPreviousY;
     private float mPreviousX;
-    private int mode = 0; // 初始状态
+    private int mode = NONE; // 初始状态
     float oldDist;// 两根手指的开始距离
     private float mDownX, mDownY, mDownX2;
     float tempX;
-    float base = (float) 1.5;
-    private int flag = 0, MaxZomm = 4;
+    float base = 1.5f;
+    private int swipeState = 0, maxZoom = 4;
     public static float change = 0.1f;
 
-    protected MyWinHandler _mHandler = new MyWinHandler();
+    protected TapHandler _tapHandler = new TapHandler();
     int _nClickedCount = 0;
-    View _lastClieckView = null;
+    View _lastClickedView = null;
     int _clickFlag = 0;
 
     // 两根手指之间的距离
-    public float caluDist(MotionEvent e) {
+    public float calcDist(MotionEvent e) {
         // Distance between the first two pointers; (0,0) and (30,40), for example, give 50. Needs
         // at least two pointers.
         float x = e.getX(0) - e.getX(1);
@@ -3110,7 +3101,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
     // Makes the GPU reset on entering playback run only once; cleared by stop() and the back
     // paths.
-    private int backFlag = 0;
+    private int gpuResetDone = 0;
 
     @Override
     public void onSensorChanged(SensorEvent event) {

@@ -39,7 +39,7 @@ public class ScaleScrollView extends View {
     private boolean touching = false;
 
     // Set to 1 by the player when the day's first recording starts in hour 0.
-    public int flag = 0;
+    public int startsAtHourZero = 0;
     // 1 while another day's list is being asked for; the player sets it back to 0.
     public int _isLoad = 0;
 

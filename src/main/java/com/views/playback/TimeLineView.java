@@ -11,11 +11,11 @@ import com.prilalix.laviewpano.R;
 import java.util.List;
 
 public class TimeLineView extends View {
-    private List<MyRect> myRect;
+    private List<MyRect> rects;
 
-    public TimeLineView(Context context, List<MyRect> myRect) {
+    public TimeLineView(Context context, List<MyRect> rects) {
         super(context);
-        this.myRect = myRect;
+        this.rects = rects;
 
     }
 
@@ -25,9 +25,9 @@ public class TimeLineView extends View {
         Paint paint = new Paint();
         paint.setColor(getResources().getColor(R.color.light_green));
         paint.setAlpha(50);
-        for (int i = 0; i < myRect.size(); i++) {
-            System.out.println("TimeLineView=" + myRect.get(i).getLeft() + ":" + myRect.get(i).getRight());
-            canvas.drawRect(myRect.get(i).getLeft(), 0, myRect.get(i).getRight(), 35, paint);
+        for (int i = 0; i < rects.size(); i++) {
+            System.out.println("TimeLineView=" + rects.get(i).getLeft() + ":" + rects.get(i).getRight());
+            canvas.drawRect(rects.get(i).getLeft(), 0, rects.get(i).getRight(), 35, paint);
         }
     }
 

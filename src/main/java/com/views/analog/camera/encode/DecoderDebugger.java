@@ -22,7 +22,7 @@ public class DecoderDebugger {
 	// 播放器送帧的开关
 	public boolean canDecode = false;
 	// 0: 下一帧前按当前尺寸重新配置解码器 (新开通道时置 0)
-	public int flag = 0;
+	public int configured = 0;
 	private boolean started = false;
 
 	public DecoderDebugger(Surface surface, Fun_RealPlayerOpenGL player) {
@@ -43,12 +43,12 @@ public class DecoderDebugger {
 	}
 
 	// 返回 -1 表示解码出错, 播放器随后等下一个 I 帧
-	public synchronized int decoder(byte[] data, int len) {
+	public synchronized int decode(byte[] data, int len) {
 		if (codec == null) {
 			return -1;
 		}
 		try {
-			if (flag == 0) {
+			if (configured == 0) {
 				if (started) {
 					codec.stop();
 				}
@@ -58,7 +58,7 @@ public class DecoderDebugger {
 				codec.configure(format, surface, null, 0);
 				codec.start();
 				started = true;
-				flag = 1;
+				configured = 1;
 			}
 			// 帧大于输入缓冲时分段送入 (BUFFER_FLAG_PARTIAL_FRAME)
 			for (int off = 0; off < len;) {
@@ -82,7 +82,7 @@ public class DecoderDebugger {
 			return 0;
 		} catch (Exception e) {
 			LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
-			flag = 0;
+			configured = 0;
 			return -1;
 		}
 	}

@@ -92,14 +92,14 @@ public class DecoderQueueOpengl implements Runnable {
 		}
 
 		public int getTimeStamp() {
-			return timeStampe;
+			return timeStamp;
 		}
 
 		public ByteBuffer yData, uData, vData;
 
 		public int[] outParam;
 
-		public int timeStampe;
+		public int timeStamp;
 
 		QueueBean() {
 
@@ -112,22 +112,22 @@ public class DecoderQueueOpengl implements Runnable {
 		}
 
 		QueueBean(ByteBuffer yData, ByteBuffer uData, ByteBuffer vData,
-				int[] outParam, int timeStampe) {
+				int[] outParam, int timeStamp) {
 			this.yData = yData;
 			this.uData = uData;
 			this.vData = vData;
 			this.outParam = outParam;
-			this.timeStampe = timeStampe;
+			this.timeStamp = timeStamp;
 		}
 	}
 
 	public void addData(ByteBuffer yData, ByteBuffer uData, ByteBuffer vData,
-			int[] outParam, int timeStampe) {
+			int[] outParam, int timeStamp) {
 		synchronized (queue) {
 			// 如果线程为开，则才可以添加。防止线程还没开，就已经添加到队列。
 			if (_thread != null) {
 				queue.offer(new QueueBean(yData, uData, vData, outParam,
-						timeStampe));
+						timeStamp));
 				pool_size++;
 			}
 		}

@@ -53,7 +53,7 @@ import P2P.SDK;
 import P2P.ViESurfaceRenderer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<Fun_RealPlayerOpenGL> ctl;
@@ -321,7 +321,7 @@ public class PlayerJobsTest {
         AtomicInteger heard = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> heard.addAndGet(pcm.length));
         open("CAM0001", 1, true);
-        waitFor(() -> SDK._sessionIdContextTalk != 0 && p._talkPlayer.volume == 0 && heard.get() > 0);
+        waitFor(() -> SDK._sessionIdContextTalk != 0 && p._talkRecorder.volume == 0 && heard.get() > 0);
         assertEquals(R.drawable.real_audio1, img(R.id.btn_play_audio));
         click(R.id.btn_play_audio);
         assertFalse(p._bSound);
@@ -375,7 +375,7 @@ public class PlayerJobsTest {
         assertTrue(toast(R.string.Video_start_gpu));
         assertEquals(R.drawable.gpu_true, img(R.id.btn_play_gpu));
         assertTrue(p._decoderDebugger.isCanDecode());
-        waitFor(() -> p._decoderDebugger.flag == 1);
+        waitFor(() -> p._decoderDebugger.configured == 1);
         click(R.id.btn_play_gpu);
         assertTrue(toast(R.string.Video_stop_gpu));
         assertFalse(Fun_RealPlayerOpenGL.isGpu);
@@ -496,9 +496,9 @@ public class PlayerJobsTest {
         View gl = p.findViewById(R.id.gl_SurfaceViewPlay1);
         // pinch out: a 40 px wider gap zooms in one step
         gl.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
-        gl.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 200, 100));
+        gl.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
         gl.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 100, 100, 240, 100));
-        gl.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 240, 100));
+        gl.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 240, 100));
         gl.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 100, 100));
         assertEquals(1.1f, p.renderer.scaleX, 0.001);
         // zoomed in, a 100 px drag pans
