@@ -45,7 +45,7 @@ public class CameraInfoActivity extends Activity {
 	private Handler handler = new Handler();
 	private ProgressDialog progressDialog = null;
 	private int progress;
-	private long sum, emp, devicePointer;
+	private long totalSpace, freeSpace, devicePointer;
 	private RelativeLayout rl_wifi, rl_wifi_stat;
 	private View line_wifi, line_wifi_stat;
 	private String storagePathName;
@@ -79,9 +79,9 @@ public class CameraInfoActivity extends Activity {
 			if (noCard) { // 没有SD卡，不需要调接口取SD卡的内容
 				tv_tfcard.setText(getResources().getString(R.string.st_no_card));
 			} else {
-				String getC2 = "{\"method\":\"storage.getDevice\",\"params\":{\"name\":\"" + storagePathName
+				String getStorageDevice = "{\"method\":\"storage.getDevice\",\"params\":{\"name\":\"" + storagePathName
 						+ "\"},\"id\":173}";
-				SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC2.getBytes(),getC2.getBytes().length);
+				SDK.ExtCommandReq(1, SETMainActivity.device.sid, getStorageDevice.getBytes(),getStorageDevice.getBytes().length);
 			}
 			if (!localStore) { // 该设备不支持本地存储，不需要调接口取SD卡的内容
 				tv_tfcard.setText(getResources().getString(R.string.st_not_support_card));
@@ -145,7 +145,7 @@ public class CameraInfoActivity extends Activity {
 	}
 
 	private boolean hideDialog = false;
-	String defaultAdapter = "";
+	String defaultInterface = "";
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -162,56 +162,56 @@ public class CameraInfoActivity extends Activity {
 				} else if (id == 173 && SETMainActivity.device.channels == 1) {
 					long result = arg.getLong("result");
 					devicePointer = result;
-					String getC3 = "{\"method\":\"devStorage.getDeviceInfo\",\"params\":{\"pointer\" : "
+					String getDeviceInfo = "{\"method\":\"devStorage.getDeviceInfo\",\"params\":{\"pointer\" : "
 							+ result + "},\"id\":174}";
-					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC3.getBytes(),
-							getC3.getBytes().length);
+					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getDeviceInfo.getBytes(),
+							getDeviceInfo.getBytes().length);
 				} else if (id == 174 && SETMainActivity.device.channels == 1) {
 					JSONObject json = new JSONObject(s);
 					JSONObject device = new JSONObject(json.getString("device"));
 					JSONArray jsonArray = new JSONArray(device.getString("Partitions"));
 					JSONObject partitions = jsonArray.getJSONObject(0);
-					String MountOn = partitions.getString("MountOn");
-					String getC4 = "{\"method\":\"storage.getDirectory\",\"params\":{\"path\":\"" + MountOn
+					String mountOn = partitions.getString("MountOn");
+					String getDirectory = "{\"method\":\"storage.getDirectory\",\"params\":{\"path\":\"" + mountOn
 							+ "\"},\"id\":175}";
-					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC4.getBytes(),
-							getC4.getBytes().length);
+					SDK.ExtCommandReq(1, SETMainActivity.device.sid, getDirectory.getBytes(),
+							getDirectory.getBytes().length);
 				} else if (id == 175 && SETMainActivity.device.channels == 1) {
 					long result = arg.getLong("result");
 					if (result > 0) {
-						String getC5 = "{\"method\":\"workDirectory.getTotalSpace\",\"params\":{\"pointer\" :" + result
+						String getTotalSpace = "{\"method\":\"workDirectory.getTotalSpace\",\"params\":{\"pointer\" :" + result
 								+ "},\"id\":176}";
-						String getC6 = "{\"method\":\"workDirectory.getFreeSpace\",\"params\":{\"pointer\" :" + result
+						String getFreeSpace = "{\"method\":\"workDirectory.getFreeSpace\",\"params\":{\"pointer\" :" + result
 								+ "},\"id\":177}";
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC5.getBytes(),
-								getC5.getBytes().length);
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC6.getBytes(),
-								getC6.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getTotalSpace.getBytes(),
+								getTotalSpace.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getFreeSpace.getBytes(),
+								getFreeSpace.getBytes().length);
 						// the space is queried first: the directory and the device are released after it
-						String getC7 = "{\"method\":\"workDirectory.releaseDirectory\",\"params\":{\"pointer\":"
+						String releaseDirectory = "{\"method\":\"workDirectory.releaseDirectory\",\"params\":{\"pointer\":"
 								+ result + "},\"id\":178}";
-						String getC8 = "{\"method\":\"devStorage.releaseDevice\",\"params\":{\"pointer\":" + devicePointer
+						String releaseDevice = "{\"method\":\"devStorage.releaseDevice\",\"params\":{\"pointer\":" + devicePointer
 								+ "},\"id\":179}";
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC7.getBytes(),
-								getC7.getBytes().length);
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid, getC8.getBytes(),
-								getC8.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, releaseDirectory.getBytes(),
+								releaseDirectory.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid, releaseDevice.getBytes(),
+								releaseDevice.getBytes().length);
 					}
 				} else if (id == 176 && SETMainActivity.device.channels == 1) {
 					boolean result = arg.getBoolean("result");
 					if (result) {// a failed reply has no params
-						sum = new JSONObject(s).getLong("totalSpace");
+						totalSpace = new JSONObject(s).getLong("totalSpace");
 					} else {
 						tv_tfcard.setText(getResources().getString(R.string.st_fail));
 					}
 				} else if (id == 177 && SETMainActivity.device.channels == 1) {
 					boolean result = arg.getBoolean("result");
 					if (result) {
-						emp = new JSONObject(s).getLong("freeSpace");
+						freeSpace = new JSONObject(s).getLong("freeSpace");
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								tv_tfcard.setText(convertFileSize(sum - emp) + "/" + convertFileSize(sum));
+								tv_tfcard.setText(convertFileSize(totalSpace - freeSpace) + "/" + convertFileSize(totalSpace));
 								progressDialog.dismiss();
 							}
 						});
@@ -256,9 +256,9 @@ public class CameraInfoActivity extends Activity {
 		try {
 			JSONObject json = new JSONObject(s);
 			JSONObject table = new JSONObject(json.getString("table"));
-			defaultAdapter = table.getString("DefaultInterface");
-			JSONObject eth02 = new JSONObject(table.getString(defaultAdapter));
-			ipAddress = eth02.getString("IPAddress");
+			defaultInterface = table.getString("DefaultInterface");
+			JSONObject interfaceTable = new JSONObject(table.getString(defaultInterface));
+			ipAddress = interfaceTable.getString("IPAddress");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ipAddress = getResources().getString(R.string.st_fail);
@@ -269,8 +269,8 @@ public class CameraInfoActivity extends Activity {
 		try {
 			JSONObject json = new JSONObject(s);
 			JSONObject table = new JSONObject(json.getString("table"));
-			JSONObject eth02 = new JSONObject(table.getString(defaultAdapter));
-			ssid = eth02.getString("SSID");
+			JSONObject interfaceTable = new JSONObject(table.getString(defaultInterface));
+			ssid = interfaceTable.getString("SSID");
 			tv_wifi.setText(ssid);
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();

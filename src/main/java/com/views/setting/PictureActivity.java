@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class PictureActivity extends Activity {
 	private SharedPreferences _preferences;
-	private String getP = " ", getCap = " ";
+	private String getVideoInOptions = " ", getCap = " ";
 	private ListView lv_pic;
 	private LanAdapter adapter;
 	public static boolean cap = true;
@@ -43,7 +43,7 @@ public class PictureActivity extends Activity {
 	private Handler handler = new Handler();
 
 	private ProgressDialog progressDialog = null;
-	private int myPicture;
+	private int mirrorIndex;
 	private int progress;
 	private Runnable mTimer;
 	TextView complete;
@@ -57,7 +57,7 @@ public class PictureActivity extends Activity {
 		// Registered before the request thread starts, so the id 157 reply cannot come in before
 		// there is a receiver for it.
 		registerReceiver(receiver, intentFilter);
-		_preferences = getSharedPreferences(SETMainActivity.device.sid + " SETTING", 0);
+		_preferences = getSharedPreferences(SETMainActivity.device.sid + " SETTING", Context.MODE_PRIVATE);
 
 		// The list always starts with rotate0. rotate3 is added only when the stored "cap" flag is
 		// true, and the flag is false when the key is absent.
@@ -72,17 +72,17 @@ public class PictureActivity extends Activity {
 		if (getIntent() != null) {
 			channel = getIntent().getIntExtra("channel", 0);
 			getCap = "{\"id\":938,\"method\":\"devVideoInput.getCaps\",\"params\":{\"channel\":" + channel + "}}";
-			getP = "{\"id\":157,\"method\":\"configManager.getConfig\",\"params\":{\"channel\":" + channel + ",\"name\":\"VideoInOptions\"}}";
+			getVideoInOptions = "{\"id\":157,\"method\":\"configManager.getConfig\",\"params\":{\"channel\":" + channel + ",\"name\":\"VideoInOptions\"}}";
 		} else {
 			getCap = "{\"id\":938,\"method\":\"devVideoInput.getCaps\",\"params\":{\"channel\":" + 0 + "}}";
-			getP = "{\"id\":157,\"method\":\"configManager.getConfig\",\"params\":{\"channel\":" + 0 + ",\"name\":\"VideoInOptions\"}}";
+			getVideoInOptions = "{\"id\":157,\"method\":\"configManager.getConfig\",\"params\":{\"channel\":" + 0 + ",\"name\":\"VideoInOptions\"}}";
 
 		}
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SDK.ExtCommandReq(1, SETMainActivity.device.sid, getP.getBytes(), getP.getBytes().length);
+				SDK.ExtCommandReq(1, SETMainActivity.device.sid, getVideoInOptions.getBytes(), getVideoInOptions.getBytes().length);
 			}
 		}).start();
 
@@ -105,7 +105,7 @@ public class PictureActivity extends Activity {
 
 				res = b.getString("params");
 				parseJson(res);
-				adapter = new LanAdapter(PictureActivity.this, pList, myPicture, 3, channel);
+				adapter = new LanAdapter(PictureActivity.this, pList, mirrorIndex, 3, channel);
 				handler.post(new Runnable() {
 
 					@Override
@@ -129,8 +129,8 @@ public class PictureActivity extends Activity {
 	};
 
 	/**
-	 * The first "table" entry that has "Mirror" sets myPicture to 1 for true or 0 for false. If no
-	 * entry has it, myPicture keeps its value, which starts at 0. JSON errors are only logged.
+	 * The first "table" entry that has "Mirror" sets mirrorIndex to 1 for true or 0 for false. If no
+	 * entry has it, mirrorIndex keeps its value, which starts at 0. JSON errors are only logged.
 	 */
 	@SuppressLint("NewApi")
 	private void parseJson(String res) {
@@ -142,11 +142,11 @@ public class PictureActivity extends Activity {
 				JSONObject temp = (JSONObject) arr.get(i);
 				if (temp.has("Mirror")) {
 					boolean b = temp.getBoolean("Mirror");
-					if (b) myPicture = 1;
+					if (b) mirrorIndex = 1;
 					else
-						myPicture = 0;
+						mirrorIndex = 0;
 
-					Log.i("andy", "获取的图像配置为===================" + myPicture);
+					Log.i("andy", "获取的图像配置为===================" + mirrorIndex);
 					break;
 				}
 

@@ -46,7 +46,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences _preferences;
 	private SharedPreferences.Editor _editor;
 	private String _language;
-	private LinearLayout _linearSaviInfo;
+	private LinearLayout _linearSaveInfo;
 	private EditText et_dev_name;
 	public static DeviceParcel device;
 	private CustomDialog dialog;
@@ -54,8 +54,8 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 	private SettingItemSwitch cloudStorage;
 	private boolean breathLamp = false, localStore, cap, alarmCloudRecord, not180, noCard;
 	private Bundle data;
-	public static boolean cloud1 = false;
-	private boolean cloud2 = false;
+	public static boolean motionDetect = false;
+	private boolean blindDetect = false;
 	private View line1, line2, line_cloud, line_volume, line_lan;
 	private ProgressDialog progressDialog;
 	private String storagePathName;
@@ -136,9 +136,9 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 							getBreath.getBytes().length);
 
 					// 动检
-					String getCloud1 = "{\"id\":159,\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MotionDetect\"}}";
-					SDK.ExtCommandReq(1, device.sid, getCloud1.getBytes(),
-							getCloud1.getBytes().length);
+					String getMotionDetect = "{\"id\":159,\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MotionDetect\"}}";
+					SDK.ExtCommandReq(1, device.sid, getMotionDetect.getBytes(),
+							getMotionDetect.getBytes().length);
 
 					// 报警云存储
 					String getMNAlarmCloudRecord = "{\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MNAlarmCloudRecord\"},\"id\":188}";
@@ -176,7 +176,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static SETMainActivity getInstance() {
-		return instance != null ? instance : null;
+		return instance;
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setCloud() {
-		if (!cloud1 && !cloud2) {
+		if (!motionDetect && !blindDetect) {
 			// 设置为关闭
 			cloud.setTag("off");
 			cloud.setRightImg(R.drawable.st_switch_off);
@@ -249,7 +249,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 		} else {
 			// 设置为打开
 			cloud.setTag("on");
-			if (cloud1) {
+			if (motionDetect) {
 				cloud.setRightImg(R.drawable.st_switch_on);
 			}
 		}
@@ -259,9 +259,9 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 		alarmPush = (SettingItemSwitch) findViewById(R.id.alarm);
 		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right.setText(device.getDevname());
-		_linearSaviInfo = (LinearLayout) findViewById(R.id.linear_saveInfo);
+		_linearSaveInfo = (LinearLayout) findViewById(R.id.linear_saveInfo);
 		if (Fun_RealPlayerOpenGL.instance != null) {
-			_linearSaviInfo.setVisibility(View.GONE);
+			_linearSaveInfo.setVisibility(View.GONE);
 		}
 		dev_item_version = (TextView) findViewById(R.id.dev_item_ver_version);
 		btn_update = (Button) findViewById(R.id.dev_item_update);
@@ -409,20 +409,20 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 
 	public void clickBreathingLamp(View v) {
 		String tag = (String) breathing_lamp.getTag();
-		String mode;
+		String setNetLight;
 		if ("on".equals(tag)) {
 			breathing_lamp.setTag("off");
 			breathing_lamp.setRightImg(R.drawable.st_switch_off);
 			breathLamp = false;
-			mode = "{\"id\":165,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"NetLight\",\"table\":{\"Enable\":false}}}";
+			setNetLight = "{\"id\":165,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"NetLight\",\"table\":{\"Enable\":false}}}";
 
 		} else {
 			breathing_lamp.setTag("on");
 			breathing_lamp.setRightImg(R.drawable.st_switch_on);
 			breathLamp = true;
-			mode = "{\"id\":165,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"NetLight\",\"table\":{\"Enable\":true}}}";
+			setNetLight = "{\"id\":165,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"NetLight\",\"table\":{\"Enable\":true}}}";
 		}
-		SDK.ExtCommandReq(1, device.sid, mode.getBytes(), mode.getBytes().length);
+		SDK.ExtCommandReq(1, device.sid, setNetLight.getBytes(), setNetLight.getBytes().length);
 	}
 
 	public void clickAlarmCloud(View v) {
@@ -431,8 +431,8 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 			// 设置为关闭
 			cloud.setTag("off");
 			cloud.setRightImg(R.drawable.st_switch_off);
-			cloud1 = false;
-			cloud2 = false;
+			motionDetect = false;
+			blindDetect = false;
 
 			line_cloud.setVisibility(View.GONE);
 			// 隐藏云存储开关 和 去掉分割线
@@ -444,8 +444,8 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 			// 设置为打开
 			cloud.setTag("on");
 			cloud.setRightImg(R.drawable.st_switch_on);
-			cloud1 = true;
-			cloud2 = true;
+			motionDetect = true;
+			blindDetect = true;
 
 			line_cloud.setVisibility(View.VISIBLE);
 			// 显示云存储开关 和 显示分割线
@@ -454,17 +454,17 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 			line1.setVisibility(View.VISIBLE);
 		}
 
-		String setCloud1 = "{\"id\":168,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"MotionDetect\",\"table\":[{\"Enable\":"
-				+ cloud1
+		String setMotionDetect = "{\"id\":168,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"MotionDetect\",\"table\":[{\"Enable\":"
+				+ motionDetect
 				+ ",\"EventHandler\":{\"AlarmOut\":1,\"AlarmOutChannels\":[0],\"AlarmOutEnable\":false,\"AlarmOutLatch\":10,\"BeepEnable\":false,\"Dejitter\":5,\"Delay\":0,\"ExAlarmOut\":1,\"ExAlarmOutChannels\":[0],\"ExAlarmOutEnable\":false,\"LogEnable\":true,\"MMSEnable\":false,\"MailEnable\":false,\"Matrix\":1,\"MatrixChannels\":[0],\"MatrixEnable\":false,\"MessageEnable\":false,\"PtzLink\":[[\"None\",1]],\"PtzLinkEnable\":false,\"Record\":1,\"RecordChannels\":[0],\"RecordEnable\":true,\"RecordLatch\":10,"
 				+ "\"Snapshot\":1,\"SnapshotChannels\":[0],\"SnapshotEnable\":true,\"TimeSection\":[[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"]],\"TipEnable\":false,\"Tour\":1,\"TourChannels\":[0],\"TourEnable\":false,\"VoiceEnable\":false},\"Level\":3,\"MotionDetectWindow\":[{\"Id\":0,\"Sensitive\":50,\"Threshold\":30,\"Window\":[0,0,8191,8191]}],\"Region\":[4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303]}],\"options\":\"\"}}";
-		String setCloud2 = "{\"id\":169,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"BlindDetect\",\"table\":[{\"Enable\":"
-				+ cloud2
+		String setBlindDetect = "{\"id\":169,\"method\":\"configManager.setConfig\",\"params\":{\"name\":\"BlindDetect\",\"table\":[{\"Enable\":"
+				+ blindDetect
 				+ ",\"EventHandler\":{\"AlarmOut\":1,\"AlarmOutChannels\":[0],\"AlarmOutEnable\":false,\"AlarmOutLatch\":10,\"BeepEnable\":false,\"Dejitter\":1,\"Delay\":0,\"ExAlarmOut\":1,\"ExAlarmOutChannels\":[0],\"ExAlarmOutEnable\":false,\"LogEnable\":true,\"MMSEnable\":false,\"MailEnable\":false,\"Matrix\":1,\"MatrixChannels\":[0],\"MatrixEnable\":false,\"MessageEnable\":false,\"PtzLink\":[[\"None\",1]],\"PtzLinkEnable\":false,\"Record\":1,\"RecordChannels\":[0],\"RecordEnable\":true,\"RecordLatch\":10,"
 				+ "\"Snapshot\":1,\"SnapshotChannels\":[0],\"SnapshotEnable\":true,\"TimeSection\":[[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"],[\"1 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\",\"0 00:00:00-23:59:59\"]],\"TipEnable\":false,\"Tour\":1,\"TourChannels\":[0],\"TourEnable\":false,\"VoiceEnable\":false},\"Level\":3,\"Region\":null}],\"options\":\"\"}}";
 
-		SDK.ExtCommandReq(1, device.sid, setCloud1.getBytes(), setCloud1.getBytes().length);
-		SDK.ExtCommandReq(1, device.sid, setCloud2.getBytes(), setCloud2.getBytes().length);
+		SDK.ExtCommandReq(1, device.sid, setMotionDetect.getBytes(), setMotionDetect.getBytes().length);
+		SDK.ExtCommandReq(1, device.sid, setBlindDetect.getBytes(), setBlindDetect.getBytes().length);
 	}
 
 	public void clickCloud(View v) {
@@ -506,16 +506,16 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 		Toast.makeText(this, "告警推送时段设置......", Toast.LENGTH_SHORT).show();
 	}
 
-	private void getVersion(String Key) {
+	private void getVersion(String did) {
 		RequestParams params = new RequestParams();
 		long timeStamp = System.currentTimeMillis();
 
-		params.put("did", Key);
+		params.put("did", did);
 		params.put("lang", _language);
 		params.put("apiKey", Constants.apikey);
 		params.put("userId", Constants.userid);
 		params.put("timeStamp", timeStamp);
-		params.put("sign", FileUtil.getParams(Key, timeStamp, "", _language));
+		params.put("sign", FileUtil.getParams(did, timeStamp, "", _language));
 
 		HttpUtil.get(Constants.hostUrl + "/rest/getVersion", params,
 				new JsonHttpResponseHandler() {
@@ -621,8 +621,8 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 				if (id == 159 && device.channels == 1) {
-					cloud1 = parseJson(params);
-					if (cloud1) {
+					motionDetect = parseJson(params);
+					if (motionDetect) {
 						// 设置为打开
 						cloud.setTag("on");
 						cloud.setRightImg(R.drawable.st_switch_on);
@@ -673,11 +673,11 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 						progressDialog.dismiss();
 					}
 				} else if (id == 167 && device.channels == 1) {
-					cloud2 = parseJson(params);
+					blindDetect = parseJson(params);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (cloud2) {
+							if (blindDetect) {
 								// 设置为打开
 								cloud.setTag("on");
 								cloud.setRightImg(R.drawable.st_switch_on);

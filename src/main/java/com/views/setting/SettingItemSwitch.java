@@ -28,11 +28,10 @@ public class SettingItemSwitch extends RelativeLayout {
 		super(context, attrs);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.combinationView);
-		// 1, 3 and 4 are positions in R.styleable.combinationView, so reordering that styleable
-		// changes what is read. An unset image reads as -1.
-		left = ta.getString(1);
-		image = ta.getResourceId(3, -1);
-		rightImage = ta.getResourceId(4, -1);
+		// An unset image reads as -1.
+		left = ta.getString(R.styleable.combinationView_cv_b_left_text);
+		image = ta.getResourceId(R.styleable.combinationView_cv_d_left_img, -1);
+		rightImage = ta.getResourceId(R.styleable.combinationView_cv_e_right_img, -1);
 		ta.recycle();
 		LayoutInflater.from(context).inflate(R.layout.setting_item_view2, this);
 		tv_left = (TextView) findViewById(R.id.textView1);

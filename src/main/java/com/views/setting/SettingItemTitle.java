@@ -27,9 +27,8 @@ public class SettingItemTitle extends RelativeLayout {
 		// The view must be inflated with an Activity context; any other context fails this cast.
 		activity = (Activity) context;
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.combinationView);
-		left = ta.getString(1);
-		// Index 0 of combinationView holds the title text.
-		String title = ta.getString(0);
+		left = ta.getString(R.styleable.combinationView_cv_b_left_text);
+		String title = ta.getString(R.styleable.combinationView_cv_a_title);
 		
 		ta.recycle();
 		LayoutInflater.from(context).inflate(R.layout.setting_title, this);

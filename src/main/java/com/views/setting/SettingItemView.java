@@ -27,10 +27,10 @@ public class SettingItemView extends RelativeLayout {
 		super(context, attrs);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.combinationView);
-		left = ta.getString(1);
-		right = ta.getString(2);
-		image = ta.getResourceId(3, -1);
-		rightImage = ta.getResourceId(4, -1);
+		left = ta.getString(R.styleable.combinationView_cv_b_left_text);
+		right = ta.getString(R.styleable.combinationView_cv_c_right_text);
+		image = ta.getResourceId(R.styleable.combinationView_cv_d_left_img, -1);
+		rightImage = ta.getResourceId(R.styleable.combinationView_cv_e_right_img, -1);
 		ta.recycle();
 		LayoutInflater.from(context).inflate(R.layout.setting_item_view1, this);
 		tv_left = (TextView) findViewById(R.id.tv_left);

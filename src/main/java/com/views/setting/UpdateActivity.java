@@ -63,7 +63,7 @@ public class UpdateActivity extends Activity {
 	private boolean DOWNLOADING = true;
 	private Bundle data;
 	private int staCount = 0;
-	private int flashCount = 0;
+	private int lastFlashProgress = 0;
 
 	protected void onCreate(Bundle sis) {
 		super.onCreate(sis);
@@ -89,9 +89,7 @@ public class UpdateActivity extends Activity {
 			// The text may hold literal backslash-r-backslash-n sequences, and these become real
 			// line breaks. desc must not be null here.
 			if (desc.contains("\\r\\n")) {
-				String dd = desc.replace("\\r\\n", "\n");
-
-				tv_desc.setText(dd);
+				tv_desc.setText(desc.replace("\\r\\n", "\n"));
 			} else {
 				tv_desc.setText(desc);
 			}
@@ -139,16 +137,14 @@ public class UpdateActivity extends Activity {
 	 * "Succeeded" and in-progress states return false.
 	 */
 	private boolean failStatus(String str) {
-		boolean b = true;
 		String[] s = { "Invalid", "Failed", "Cancelled", "NotEnoughMemory", "FileUnmatch" };
 
 		for (int i = 0; i < s.length; i++) {
 			if (str.equals(s[i])) {
-				return b;
+				return true;
 			}
 		}
-		b = false;
-		return b;
+		return false;
 	}
 
 	private void update(final String did, final String uid) {
@@ -167,8 +163,7 @@ public class UpdateActivity extends Activity {
 			params.put("timeStamp", timeStamp);
 			// The sign is built from the same did, timeStamp and lang that go into the params, so
 			// all of them must share one timeStamp.
-			String ss = FileUtil.getParams(did, timeStamp, "",_language);
-			params.put("sign",ss);
+			params.put("sign", FileUtil.getParams(did, timeStamp, "",_language));
 
 			HttpUtil.get(Constants.hostUrl + "/rest/sendVerUp", params, new JsonHttpResponseHandler() {
 
@@ -268,7 +263,7 @@ public class UpdateActivity extends Activity {
 	 * Once the download is done, sends upgrader.getState every 5th second while DOWNLOADING is
 	 * true.
 	 */
-	private void getStatus() {
+	private void startStatePolling() {
 		// the download watchdog is done: removed here, since mTimer is about to hold the poller
 		mHandler.removeCallbacks(mTimer);
 		mTimer = new Runnable() {
@@ -302,7 +297,7 @@ public class UpdateActivity extends Activity {
 
 					progress = 0;
 					if (downloadProgress == 100) {
-						getStatus();
+						startStatePolling();
 						pDialog.setTitle(getResources().getString(R.string.st_updating));
 					}
 				} else if (id == 192) {// 获取升级状态
@@ -311,8 +306,8 @@ public class UpdateActivity extends Activity {
 
 					int nSdkProgress = jsonObj.getInt("Progress");
 					// Each change in flash progress restarts the watchdog count.
-					if (flashCount != nSdkProgress) {
-						flashCount = nSdkProgress;
+					if (lastFlashProgress != nSdkProgress) {
+						lastFlashProgress = nSdkProgress;
 						progress = 0;
 					}
 					// Values of 20 or less are skipped, so the bar never falls below the 20 the
@@ -321,16 +316,16 @@ public class UpdateActivity extends Activity {
 						pDialog.setProgress(nSdkProgress);
 					}
 
-					String State = jsonObj.getString("State");
+					String state = jsonObj.getString("State");
 					// A failure also closes SETMainActivity, not just this screen.
-					if (failStatus(State)) {
+					if (failStatus(state)) {
 						DOWNLOADING = false;
 						pDialog.dismiss();
 						Toast.makeText(UpdateActivity.this, getResources().getString(R.string.st_device_update_prompt_fail), Toast.LENGTH_SHORT).show();
 						SETMainActivity.getInstance().finish();
 						finish();
 						return;
-					} else if (State.equals("Succeeded")) {
+					} else if (state.equals("Succeeded")) {
 
 						DOWNLOADING = false;
 						pDialog.setProgress(100);

@@ -123,7 +123,7 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
     /**
      * These are fields, not locals, so each keeps the last value parsed from an earlier reply.
      */
-    private boolean accessInternetEnable, CannotAccessEnable;
+    private boolean accessInternetEnable, cannotAccessEnable;
 
     /**
      * Returns true only when VoiceEnable is true under both AccessInternet and CannotAccess.
@@ -144,9 +144,9 @@ public class VolumeActivity extends Activity implements View.OnClickListener {
             if (json_param.getString("CannotAccess") != null) {
                 JSONObject json_str = new JSONObject(json_param.getString("CannotAccess"));
                 JSONObject json_EventHandler = new JSONObject(json_str.getString("EventHandler"));
-                CannotAccessEnable = json_EventHandler.getBoolean("VoiceEnable");
+                cannotAccessEnable = json_EventHandler.getBoolean("VoiceEnable");
             }
-            if (CannotAccessEnable && accessInternetEnable) {
+            if (cannotAccessEnable && accessInternetEnable) {
                 open = true;
             } else {
                 open = false;

@@ -155,7 +155,7 @@ public class ZoneActivity extends Activity {
 		zoneList = null;
 		// This stops the self-reposting timer. After it the handler is null, so nothing may post
 		// later.
-		stopTime();
+		stopTimer();
 		super.onDestroy();
 	}
 
@@ -207,7 +207,7 @@ public class ZoneActivity extends Activity {
 	/**
 	 * The handler is cleared only when a timer was set.
 	 */
-	private void stopTime() {
+	private void stopTimer() {
 		if (mTimer != null) {
 			handler.removeCallbacks(mTimer);
 			mTimer = null;
