@@ -107,7 +107,7 @@ public class Login extends Activity implements View.OnClickListener {
 		_pwd = (EditText) findViewById(R.id.tvpassword);
 		_country = (TextView) findViewById(R.id.tv_CountryCode);
 
-		SharedPreferences pref = getSharedPreferences("COUNTRY", 0);
+		SharedPreferences pref = getSharedPreferences("COUNTRY", Context.MODE_PRIVATE);
 		String webInfo = pref.getString("web_info", "");
 		if (!webInfo.equals("")) {
 			Constants.hostUrl = webInfo;

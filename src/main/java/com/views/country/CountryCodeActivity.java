@@ -76,7 +76,7 @@ public class CountryCodeActivity extends Activity {
 		pinyinComparator = new PinyinComparator();
 		_handler = new MyHandler();
 		// 和服务器交互获取对应国码，用于选择
-		_preferences = this.getSharedPreferences(COUNTRY, 0);
+		_preferences = this.getSharedPreferences(COUNTRY, MODE_PRIVATE);
 		_countryStr = _preferences.getString("countryCode", "");
 		if (_countryStr.equals("")) {
 			_editor = _preferences.edit();

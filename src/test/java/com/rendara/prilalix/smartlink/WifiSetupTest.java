@@ -1,6 +1,6 @@
 package com.rendara.prilalix.smartlink;
 
-import static com.views.AccountJobsTest.str;
+import static com.views.AccountTest.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prilalix.laviewpano.R;
 import com.utils.Constants;
-import com.views.AccountJobsTest;
+import com.views.AccountTest;
 import com.views.Main;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class WifiSetupTest {
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
-		return Robolectric.buildActivity(c, AccountJobsTest.started(from, c.getName())).setup().get();
+		return Robolectric.buildActivity(c, AccountTest.started(from, c.getName())).setup().get();
 	}
 
 	static void idleSeconds(int s) {
@@ -62,9 +62,9 @@ public class WifiSetupTest {
 
 	@Test
 	public void addCameraThroughWifiSetup() throws Exception {
-		Main main = AccountJobsTest.loginToMain();
+		Main main = AccountTest.loginToMain();
 		final ListView list = (ListView) main.findViewById(R.id.cloud_list);
-		AccountJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		AccountTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		// frames only when the clock moves, two a second: the endless blink would keep idle() busy forever
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));

@@ -1,11 +1,12 @@
 package com.views;
 
-import static com.views.AccountJobsTest.menu;
+import static com.views.AccountTest.menu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MePageJobsTest {
+public class MePageTest {
 	private Main main;
 
 	@Before
@@ -68,7 +69,7 @@ public class MePageJobsTest {
 	@Test
 	public void mePageShowsUserHeadImageConfigAndOpensItsRows() throws Exception {
 		assertEquals("demo", ((TextView) main.findViewById(R.id.me_name)).getText().toString());
-		assertEquals("demo.png", main.getSharedPreferences("Info_Login", 0).getString("head_img", ""));
+		assertEquals("demo.png", main.getSharedPreferences("Info_Login", Context.MODE_PRIVATE).getString("head_img", ""));
 		assertTrue(new File(BitmapUtils.path + "demo.png").exists());
 		assertTrue(((ImageView) main.findViewById(R.id.me_photo)).getDrawable() instanceof BitmapDrawable);
 		InputStream in = main.getAssets().open("config.ini");
@@ -92,7 +93,7 @@ public class MePageJobsTest {
 	}
 
 	private Fun_Personal personal(String user) {
-		main.getSharedPreferences("Info_Login", 0).edit().putString("username", user).commit();
+		main.getSharedPreferences("Info_Login", Context.MODE_PRIVATE).edit().putString("username", user).commit();
 		main.findViewById(R.id.me_photo).performClick();
 		return Robolectric.buildActivity(Fun_Personal.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -116,20 +117,20 @@ public class MePageJobsTest {
 		assertEquals("com.views.NewDetailAbout", next(p));
 		menu(p, R.id.list02, 1);
 		assertEquals(DateUtil.getCurrentStringDate("yyyyMMdd"),
-				main.getSharedPreferences("Info_Login", 0).getString("check_time", ""));
+				main.getSharedPreferences("Info_Login", Context.MODE_PRIVATE).getString("check_time", ""));
 		// the manifest's version 1.0 is older than the cloud's 1.1; as 1.1 it is the latest
 		assertEquals("1.0", p.getPackageManager().getPackageInfo(p.getPackageName(), 0).versionName);
-		AccountJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AccountTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("New version 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		shadowOf(p.getPackageManager()).getInternalMutablePackageInfo(p.getPackageName()).versionName = "1.1";
 		menu(p, R.id.list02, 1);
-		AccountJobsTest.waitFor(() -> AccountJobsTest.toastIs(R.string.app_update_latest));
+		AccountTest.waitFor(() -> AccountTest.toastIs(R.string.app_update_latest));
 		menu(p, R.id.list03, 0);
 		assertEquals("Log out of this account?", sheetTitle());
 		menu(p, R.id.list03, 1);
 		assertEquals("Exit the app?", sheetTitle());
 
-		main.getSharedPreferences("Info_Login", 0).edit().putString("username", "tester_b").commit();
+		main.getSharedPreferences("Info_Login", Context.MODE_PRIVATE).edit().putString("username", "tester_b").commit();
 		p.sendOrderedBroadcast(new Intent("detail.broadcast.action").putExtra("data", "dataChanged"), null);
 		idle();
 		assertEquals("tester_b", ((TextView) p.findViewById(R.id.main_hotname)).getText().toString());

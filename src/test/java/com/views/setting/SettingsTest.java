@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 	private final ArrayList<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private Main main;
 
@@ -200,7 +201,7 @@ public class SettingsJobsTest {
 	private SETMainActivity loaded(String name, boolean player) throws Exception {
 		ConstantValue.alarmEnable = -1;
 		final SETMainActivity s = settings(name, player);
-		final SharedPreferences p = s.getSharedPreferences(SETMainActivity.device.sid + " SETTING", 0);
+		final SharedPreferences p = s.getSharedPreferences(SETMainActivity.device.sid + " SETTING", Context.MODE_PRIVATE);
 		// replies come from real threads: the clock runs slowly, so the screen's 10 s timer does not race them
 		waitFor(5, () -> !waiting() && ConstantValue.alarmEnable != -1 && text(s, R.id.dev_item_ver_version).length() > 0
 				&& (SETMainActivity.device.channels > 1 || p.contains("ETH2")));
@@ -208,7 +209,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job1_settingsShowTheCameraState() throws Exception {
+	public void settingsShowTheCameraState() throws Exception {
 		SETMainActivity s = loaded("Living Room", true);
 		assertEquals("Living Room", text(s, R.id.tv_right));
 		assertEquals(View.GONE, s.findViewById(R.id.linear_saveInfo).getVisibility());
@@ -226,7 +227,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job1_aCameraThatNeverAnswersClosesTheScreen() throws Exception {
+	public void aCameraThatNeverAnswersClosesTheScreen() throws Exception {
 		DeviceParcel d = new DeviceParcel();
 		d.sid = "CAM9999";
 		d.channels = 1;
@@ -237,7 +238,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job2_switchesSendAndStayOnTheCamera() throws Exception {
+	public void switchesSendAndStayOnTheCamera() throws Exception {
 		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_breathing_lamp);
 		tap(s, R.string.stg_alarm_cloud_record);
@@ -257,7 +258,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3_renameSavesTheNameOnTheCloud() throws Exception {
+	public void renameSavesTheNameOnTheCloud() throws Exception {
 		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_dev_name);
 		final Dialog d = ShadowDialog.getLatestDialog();
@@ -269,9 +270,9 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job4_cameraInfoAndTfCard() throws Exception {
+	public void cameraInfoAndTfCard() throws Exception {
 		SETMainActivity s = loaded("Living Room");
-		final SharedPreferences p = s.getSharedPreferences("CAM0001 SETTING", 0);
+		final SharedPreferences p = s.getSharedPreferences("CAM0001 SETTING", Context.MODE_PRIVATE);
 		waitFor(() -> p.contains("storagePathName"));
 		tap(s, R.string.stg_camera_info);
 		final CameraInfoActivity c = next(s, CameraInfoActivity.class);
@@ -302,7 +303,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job5_pictureMirrorAndNvrChannels() throws Exception {
+	public void pictureMirrorAndNvrChannels() throws Exception {
 		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_picture);
 		PictureActivity p = next(s, PictureActivity.class);
@@ -329,7 +330,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job6_volumeAndVoicePrompts() throws Exception {
+	public void volumeAndVoicePrompts() throws Exception {
 		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_volume);
 		VolumeActivity v = next(s, VolumeActivity.class);
@@ -352,9 +353,9 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job7_languageAndTimeZone() throws Exception {
+	public void languageAndTimeZone() throws Exception {
 		// the device list stores the camera's language when its reply comes while it is on top
-		final SharedPreferences dl = main.getSharedPreferences("Device_List", 0);
+		final SharedPreferences dl = main.getSharedPreferences("Device_List", Context.MODE_PRIVATE);
 		waitFor(() -> dl.contains("CAM0001153"));
 		SETMainActivity s = loaded("Living Room");
 		tap(s, R.string.stg_language_zone);
@@ -385,7 +386,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job8_firmwareUpdateRunsToSuccess() throws Exception {
+	public void firmwareUpdateRunsToSuccess() throws Exception {
 		final SETMainActivity s = loaded("Living Room");
 		s.findViewById(R.id.dev_item_update).performClick();
 		final UpdateActivity u = next(s, UpdateActivity.class);
@@ -425,7 +426,7 @@ public class SettingsJobsTest {
 	@Test
 	public void repliesGoToTheScreenOnTop() throws Exception {
 		SETMainActivity s = loaded("Living Room");
-		final SharedPreferences p = s.getSharedPreferences("CAM0001 SETTING", 0);
+		final SharedPreferences p = s.getSharedPreferences("CAM0001 SETTING", Context.MODE_PRIVATE);
 		p.edit().clear().commit();
 		tap(s, R.string.stg_volume);
 		VolumeActivity v = next(s, VolumeActivity.class);

@@ -3,6 +3,7 @@ package com.views.event;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
+public class AlarmTest {
 	private Main main;
 	private Fun_Event fe;
 	private ListView left, right;
@@ -60,7 +61,7 @@ public class AlarmJobsTest {
 		Constants.ETShostUrl = Constants.hostUrl = "http://127.0.0.1:80";
 		Constants.userid = "10001";
 		Constants.session_Id = "s1";
-		RuntimeEnvironment.getApplication().getSharedPreferences("Info_Login", 0).edit().putString("sid", "10001").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Info_Login", Context.MODE_PRIVATE).edit().putString("sid", "10001").commit();
 		MsgAdapter._isOpenAlarm = true;
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		fe = (Fun_Event) XViewBasic.GetView(R.id.fun_event);
@@ -198,7 +199,7 @@ public class AlarmJobsTest {
 	@Test
 	public void aLoadMoreThatFailsStillLetsRowsRebind() throws Exception {
 		// a user id the server no longer knows: it answers "nologin"
-		RuntimeEnvironment.getApplication().getSharedPreferences("Info_Login", 0).edit().putString("sid", "10099").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Info_Login", Context.MODE_PRIVATE).edit().putString("sid", "10099").commit();
 		fe.onLoad();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(100, () -> !ShadowDialog.getLatestDialog().isShowing());

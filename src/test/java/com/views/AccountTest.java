@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -37,7 +38,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	@Before
 	public void setUp() {
@@ -147,7 +148,7 @@ public class AccountJobsTest {
 	public void countryListSortedByPinyinAndFiltered() {
 		String lang = Constants.language;
 		Constants.language = "zh";
-		RuntimeEnvironment.getApplication().getSharedPreferences("COUNTRY", 0).edit().putString("countryCode", "["
+		RuntimeEnvironment.getApplication().getSharedPreferences("COUNTRY", Context.MODE_PRIVATE).edit().putString("countryCode", "["
 				+ "{\"cn_name\":\"中国\",\"en_name\":\"China\",\"ac\":86,\"nc\":\"CN\"},"
 				+ "{\"cn_name\":\"1号岛\",\"en_name\":\"Isle\",\"ac\":7,\"nc\":\"XX\"},"
 				+ "{\"cn_name\":\"美国\",\"en_name\":\"United States\",\"ac\":1,\"nc\":\"US\"},"
@@ -191,7 +192,7 @@ public class AccountJobsTest {
 	public void rightPasswordSavesUserAndOpensMain() throws Exception {
 		Login a = login("demo", "abc123");
 		opensMain(a);
-		assertEquals("demo", a.getSharedPreferences(Login.SAVEFILE, 0).getString("user0", ""));
+		assertEquals("demo", a.getSharedPreferences(Login.SAVEFILE, Context.MODE_PRIVATE).getString("user0", ""));
 		assertEquals("10001", Constants.userid);
 	}
 
@@ -282,10 +283,10 @@ public class AccountJobsTest {
 		assertEquals("demo", text(p, R.id.main_hotname));
 		menu(p, R.id.list01, 0);
 		NewDetailSet set = Robolectric.buildActivity(NewDetailSet.class, shadowOf(p).getNextStartedActivity()).setup().get();
-		Switch bcmm = (Switch) set.findViewById(R.id.set_bcmm), zddl = (Switch) set.findViewById(R.id.set_zddl);
-		assertTrue(bcmm.isChecked() && zddl.isChecked());
-		bcmm.performClick();
-		zddl.performClick();
+		Switch rememberPassword = (Switch) set.findViewById(R.id.set_bcmm), autoLogin = (Switch) set.findViewById(R.id.set_zddl);
+		assertTrue(rememberPassword.isChecked() && autoLogin.isChecked());
+		rememberPassword.performClick();
+		autoLogin.performClick();
 		set.findViewById(R.id.set_back).performClick();
 		// a log-out sheet dismissed outside leaves the exit sheet its own title
 		menu(p, R.id.list03, 0);
@@ -303,14 +304,14 @@ public class AccountJobsTest {
 		assertEquals("demo", text(off, R.id.tvUser));
 		assertEquals("", text(off, R.id.tvpassword));
 		assertFalse(off._dlgWait.isShowing());
-		bcmm.performClick();
-		zddl.performClick();
+		rememberPassword.performClick();
+		autoLogin.performClick();
 		Login on = Robolectric.buildActivity(Login.class, splash).setup().get();
 		assertEquals("abc123", text(on, R.id.tvpassword));
 		opensMain(on);
 		// with remember password off, a login keeps no password
-		bcmm.performClick();
+		rememberPassword.performClick();
 		opensMain(login("demo", "abc123"));
-		assertFalse(on.getSharedPreferences(Login.SAVEFILE, 0).contains("pwd0"));
+		assertFalse(on.getSharedPreferences(Login.SAVEFILE, Context.MODE_PRIVATE).contains("pwd0"));
 	}
 }
