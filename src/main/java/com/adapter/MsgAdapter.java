@@ -103,31 +103,31 @@ public class MsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		VideoHolder vh;
+		MsgHolder vh;
 		if (vi == null) {
-			vh = new VideoHolder();
+			vh = new MsgHolder();
 			vi = inflater.inflate(R.layout.new_msg_item, null);
 			vh.title = (TextView) vi.findViewById(R.id.msg_title);
 			vh.iv = (ImageView) vi.findViewById(R.id.msg_img);
 			vi.setTag(vh);
 		} else {
-			vh = (VideoHolder) vi.getTag();
+			vh = (MsgHolder) vi.getTag();
 		}
 
 		// getView reads Main.Instance directly, so that instance must exist before any row is
 		// drawn.
 		if (Main.Instance._curIndex == 1 && _flag == 0) {
 			final Message msg = _data.get(position);
-			String tem = msg.evt_time;
-			if (tem != null && !tem.equals("")) {
+			String time = msg.evt_time;
+			if (time != null && !time.equals("")) {
 				// Keeps the text after the first space and drops its last two characters. For
 				// example, "d 10:20:30" gives "10:20:". A non-empty time with no space, or with
 				// fewer than two characters after it, throws here. A null time is printed as
 				// "null".
-				tem = msg.evt_time.split(" ")[1];
-				tem = tem.substring(0, tem.length() - 2);
+				time = msg.evt_time.split(" ")[1];
+				time = time.substring(0, time.length() - 2);
 			}
-			vh.title.setText(tem + "\n" + context.getString(R.string.event_move_alert) + "\n"
+			vh.title.setText(time + "\n" + context.getString(R.string.event_move_alert) + "\n"
 					+ context.getString(R.string.event_from) + msg.devicename);
 
 			// The image and the title both open the detail screen with this position and the whole
@@ -235,7 +235,7 @@ public class MsgAdapter extends BaseAdapter {
 		}
 	}
 
-	public class VideoHolder {
+	public class MsgHolder {
 		ImageView iv;
 		TextView title;
 		TextView time;

@@ -20,7 +20,7 @@ public class DateTimePickerDialog {
 		this.act = act;
 	}
 
-	public DatePickerDialog dateTimePicKDialog(final EditText target, int type) {
+	public DatePickerDialog dateTimePickDialog(final EditText target, int type) {
 		final Calendar cal = Calendar.getInstance();
 		try {
 			// Starts at the field's own time when it holds one.

@@ -99,7 +99,7 @@ public class EventSearchActivity extends Activity implements View.OnClickListene
             if(json != null && !json.equals("{}")){
                 JSONArray array = JSON.parseArray(json);
                 for (int i = 0; i < array.size(); i++) {
-                    Device dev = (Device) JSON.toJavaObject(
+                    Device dev = JSON.toJavaObject(
                             (JSON) array.get(i), Device.class);
                     BriefInfoBean b = new BriefInfoBean();
                     b.setSid(dev.getSid());
@@ -120,8 +120,8 @@ public class EventSearchActivity extends Activity implements View.OnClickListene
             _adapter.addItems(deviceList);
             _devListView.setAdapter(_adapter);
             _devListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-                public void onItemClick(AdapterView<?> arg0, View item, int postion,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View item, int position,
+                                        long id) {
                     DevListBoxAdapter.ViewHolder holder = (DevListBoxAdapter.ViewHolder) item.getTag();
                     holder.cb.toggle();
                     if(holder.cb.isChecked()){//选中状态
@@ -133,10 +133,10 @@ public class EventSearchActivity extends Activity implements View.OnClickListene
                                     _adapter.getIsSelected().put(i,false);
                                 }
                             }
-                            _adapter.getIsSelected().put(postion,holder.cb.isChecked());
+                            _adapter.getIsSelected().put(position,holder.cb.isChecked());
                             dataChanged();
                     }else{
-                        _adapter.getIsSelected().put(postion,false);
+                        _adapter.getIsSelected().put(position,false);
                         checkNum--;
                     }
                 }
@@ -249,8 +249,7 @@ public class EventSearchActivity extends Activity implements View.OnClickListene
         public void onClick(View v) {
             // The picker is given the tapped field, so the start and end boxes share one listener
             // class.
-            DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(EventSearchActivity.this);
-            dateTimePicKDialog.dateTimePicKDialog((EditText) v,0);
+            new DateTimePickerDialog(EventSearchActivity.this).dateTimePickDialog((EditText) v,0);
         }
     }
 }

@@ -39,6 +39,7 @@ import com.views.Fun_Cloud;
 import com.views.OnTaskListener;
 import com.views.XViewBasic;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 	List<Message> msgList = new ArrayList<Message>();
 	List<BriefInfoBean> deviceList = new ArrayList<BriefInfoBean>();
 	private XListAdapter _adpDvrs;
-	private String getMsgServerPath = Constants.hostUrl
+	private String msgServerUrl = Constants.hostUrl
 			+ "/android/getMessage";
 	private ListView listViewMsg = null;
 	private MsgListViewAdapter _msgListViewAdapter = null;
@@ -144,10 +145,10 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 
 	/** 当单击item */
 	@Override
-	public void OnClickedItem(XListAdapter parent, View item, int postion,
+	public void OnClickedItem(XListAdapter parent, View item, int position,
 			Object obj) {
 		BriefInfoBean dev = (BriefInfoBean) obj;
-		_adpDvrs.selectIndex = postion;
+		_adpDvrs.selectIndex = position;
 		_adpDvrs.notifyDataSetChanged();
 		// Changing the selection regroups the already loaded messages for the new device, without
 		// a request.
@@ -170,7 +171,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 	public void refreshAlarm() {
 		// Clearing the filters and the cache forces loadMsgList down the no-cache path, so a full
 		// reload runs.
-		statTime="";
+		startTime="";
 		endTime="";
 		sid="";
 		this._msgDateList.clear();
@@ -285,8 +286,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 					// Each date row holds only the selected device's messages on that day. The
 					// scan is dates times messages.
 					if (str.equals(msgList.get(j).evt_time.split(" ")[0]) && msgList.get(j).uuid.equals(this._selectAlarmSid)) {
-						Message b = msgList.get(j);
-						list.add(b);
+						list.add(msgList.get(j));
 					}				
 				}
 				_dataAndMsgMap.put(str, list);
@@ -327,8 +327,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 				List<Message> list = new ArrayList<Message>();
 				for (int j = 0; j < msgList.size(); j++) {
 					if (str.equals(msgList.get(j).evt_time.split(" ")[0]) && msgList.get(j).uuid.equals(this._selectAlarmSid)) {
-						Message b = msgList.get(j);
-						list.add(b);
+						list.add(msgList.get(j));
 					}				
 				}
 				_dataAndMsgMap.put(str, list);
@@ -338,28 +337,26 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		}
 	}
 	/*** 加载报警信息 ***/
-	private int loadMsgData(PullToRefreshBase.Mode dur) {
+	private int loadMsgData(PullToRefreshBase.Mode mode) {
 		int ret = 0;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String key = "userId";
-			String value = APP.GetSharedPreferences("Info_Login", "sid", "");
-			params.put(key, value);
+			params.put("userId", APP.GetSharedPreferences("Info_Login", "sid", ""));
 			params.put("pageSize","10");
-			// endTime is sent only when statTime is set.
-			if(!this.statTime.equals("")){
-				params.put("startTime", this.statTime);
+			// endTime is sent only when startTime is set.
+			if(!this.startTime.equals("")){
+				params.put("startTime", this.startTime);
 				params.put("endTime", this.endTime);
 			}			
 			// "All" means no device filter.
 			if(!this.sid.equals("") && !this.sid.equals("All")){
 				params.put("sid", this.sid);
 			}
-			if (PullToRefreshBase.Mode.PULL_FROM_START == dur) {				
+			if (PullToRefreshBase.Mode.PULL_FROM_START == mode) {				
 				msgList.clear();
 				_isLast = false;
 				Log.d(TAG, "msgList clearing!!");
-			} else if (PullToRefreshBase.Mode.PULL_FROM_END == dur) {
+			} else if (PullToRefreshBase.Mode.PULL_FROM_END == mode) {
 				// The first page sends no pageNo. Each load-more raises it by one before the
 				// request.
 				pageNo++;
@@ -371,11 +368,11 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 				return ret;
 			}
 			Map<String, Object> maps = HttpURLConnectionTools.get(
-					getMsgServerPath, params);
+					msgServerUrl, params);
 			// A missing or non-numeric code throws into the outer catch, which returns -101, so the
 			// failure is shown.
 			int code = Integer.parseInt(maps.get("code").toString()); // 响应码
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				JSONObject json = new JSONObject(maps.get("data").toString());
 				try {
 					// optString gives "" when "data" is absent. That response returns 0 and
@@ -441,7 +438,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 				// The search filters arrive in the bundle and replace the current ones before the
 				// cache is dropped and the list reloaded.
 				Bundle  bdData = msg.getData();
-				statTime = bdData.getString("startTime");
+				startTime = bdData.getString("startTime");
 				endTime = bdData.getString("endTime");
 				sid = bdData.getString("sid");
 				this._msgDateList.clear();
@@ -469,13 +466,13 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 			// 在这个函数中只处理异步线程调用-- 不涉及到ui线程
 			switch (what) {			
 			case 303: {
-				PullToRefreshBase.Mode dur;				
+				PullToRefreshBase.Mode mode;				
 				if (arg1 == 0) {
-					dur = PullToRefreshBase.Mode.PULL_FROM_START;					
+					mode = PullToRefreshBase.Mode.PULL_FROM_START;					
 				} else {
-					dur = PullToRefreshBase.Mode.PULL_FROM_END;					
+					mode = PullToRefreshBase.Mode.PULL_FROM_END;					
 				}
-				nRet = this.loadMsgData(dur);
+				nRet = this.loadMsgData(mode);
 			}
 				break;
 		
@@ -512,7 +509,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		HashMap<String, View> _htViewList = new HashMap<String, View>();
 		public List<String> _data = new ArrayList<String>();
 		Context context;
-		HashMap<String, MsgAdapter> imgListGridView = new HashMap<String, MsgAdapter>();
+		HashMap<String, MsgAdapter> msgAdapters = new HashMap<String, MsgAdapter>();
 
 		MsgListViewAdapter(Context context) {
 			this.context = context;
@@ -529,7 +526,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		public int updateList(List<String> data) {
 			// Dropping the per-date adapters makes the next getView build fresh ones from
 			// _dataAndMsgMap.
-			this.imgListGridView.clear();
+			this.msgAdapters.clear();
 			_data.clear();
 			_data.addAll(data);
 			this.notifyDataSetChanged();
@@ -552,30 +549,29 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 		}
 
 		public String GetPositionDate(int nPosition) {
-			String strDate = _msgDateList.get(nPosition);
-			return strDate;
+			return _msgDateList.get(nPosition);
 		}
 
-		public void ShowDetailGridView(View convertView, String strDate,
+		public void showDayMsgList(View convertView, String strDate,
 				TextView txt) {
 			try {
-				ListView gridView = (ListView) convertView
+				ListView msgListView = (ListView) convertView
 						.findViewById(R.id.msg_listview);
-				List<Message> imgList = null;
+				List<Message> dayMsgs = null;
 				if (_dataAndMsgMap.containsKey(strDate)) {
-					imgList = _dataAndMsgMap.get(strDate);
+					dayMsgs = _dataAndMsgMap.get(strDate);
 				}
-				MsgAdapter gridViewAdapter = null;
+				MsgAdapter msgAdapter = null;
 				// A date's adapter is filled only when it is created, so later changes to that
 				// date's messages show only after updateList.
-				if (imgListGridView.containsKey(strDate)) {
-					gridViewAdapter = imgListGridView.get(strDate);
+				if (msgAdapters.containsKey(strDate)) {
+					msgAdapter = msgAdapters.get(strDate);
 				} else {
-					gridViewAdapter = new MsgAdapter(context, gridView);
-					imgListGridView.put(strDate, gridViewAdapter);
-					gridViewAdapter.addItem(imgList);
+					msgAdapter = new MsgAdapter(context, msgListView);
+					msgAdapters.put(strDate, msgAdapter);
+					msgAdapter.addItem(dayMsgs);
 				}
-				gridView.setAdapter(gridViewAdapter);
+				msgListView.setAdapter(msgAdapter);
 			} catch (Exception e) {
 				LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));
 			}
@@ -605,7 +601,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 					// While a load-more is pending, rows only set their title and keep their inner
 					// lists. The end of the load clears isOnLoad, whether or not it redraws.
 					if(!isOnLoad){
-						ShowDetailGridView(convertView, strDate, txt);
+						showDayMsgList(convertView, strDate, txt);
 					}				
 					_htViewList.put(strDate, convertView);
 				}
@@ -654,7 +650,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 	@Override
 	public void onRefresh() {
 		// 重新从网络获取报警信息列表
-		statTime="";
+		startTime="";
 		endTime="";
 		sid = _lastAlarmSid;
 		this._msgDateList.clear();
@@ -678,7 +674,7 @@ public class Fun_Event extends XViewBasic implements IXList, OnTaskListener,
 	private List<String> _msgDateList = new ArrayList<String>(); // 当前时间线数据信息列表
 	private HashMap<String, List<Message>> _dataAndMsgMap = new HashMap<String, List<Message>>();// 时间线和列表数据的map集合
 	private boolean _isLast = false;
-	private String statTime="";
+	private String startTime="";
 	private String endTime = "";
 	private String sid = "";
 	public ACache _cache;
