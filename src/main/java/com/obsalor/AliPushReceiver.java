@@ -41,14 +41,14 @@ public class AliPushReceiver extends MessageReceiver {
                 return;
             }
 
-            Stack<Activity> Stack = BaseApplication.getInstance().getActivityStack();
-            for (Activity activity : Stack) {
+            Stack<Activity> activityStack = BaseApplication.getInstance().getActivityStack();
+            for (Activity activity : activityStack) {
                 if (!activity.getLocalClassName().equals("com.views.Main")) {
                     activity.finish();
                 }
             }
             APP.GetMainActivity().ShowXView(1);
-			APP.GetMainActivity().resetToobarButton(1);
+			APP.GetMainActivity().resetToolbarButton(1);
             APP.SendMsg(R.id.fun_event, 1004, 0);
             Constants._isOnclickOpened = false;
         } catch (Exception err) {

@@ -1,6 +1,7 @@
 package com.utils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +15,7 @@ public class FileUtil {
 	private static final String TAG = "FileUtil";
 
 	// 请求签名: MD5(did + timeStamp + key + lang)
-	public static String getParams(String did, long timeStamp, String key, String lang) {
+	public static String getSign(String did, long timeStamp, String key, String lang) {
 		return MD5Util.MD5(did + timeStamp + key + lang);
 	}
 
@@ -37,14 +38,14 @@ public class FileUtil {
 	}
 
 	// 获取子用户设备权限
-	public static void getUserSonForDevice() {
+	public static void getSubUserForDevice() {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					Map<String, Object> map = HttpURLConnectionTools.get(Constants.ETShostUrl
 							+ "/query_sub_user?sid=" + Constants.userid + "&cid=" + Constants.session_Id);
-					if (Integer.parseInt(map.get("code").toString()) == 200) {
+					if (Integer.parseInt(map.get("code").toString()) == HttpURLConnection.HTTP_OK) {
 						JSONObject json = JSON.parseObject(map.get("data").toString());
 						if (json.getIntValue("code") == 0 && json.getJSONArray("data") != null) {
 							Constants._subUserList = json.getJSONArray("data").toJavaList(SubUser.class);

@@ -1,5 +1,6 @@
 package com.utils;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import android.app.AlertDialog;
@@ -16,7 +17,7 @@ public class UpdateManager {
 	private static final String TAG = "UpdateManager";
 	private static UpdateManager instance;
 
-	public static synchronized UpdateManager getUpdateManger() {
+	public static synchronized UpdateManager getUpdateManager() {
 		if (instance == null)
 			instance = new UpdateManager();
 		return instance;
@@ -37,7 +38,7 @@ public class UpdateManager {
 				try {
 					Map<String, Object> map = HttpURLConnectionTools.get(Constants.hostUrl
 							+ "/rest/getAppVersion?version=" + version);
-					if (Integer.parseInt(map.get("code").toString()) == 200)
+					if (Integer.parseInt(map.get("code").toString()) == HttpURLConnection.HTTP_OK)
 						json = JSON.parseObject(map.get("data").toString());
 				} catch (Exception e) {
 					LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));

@@ -28,6 +28,7 @@ import com.views.opengl.yuv.Fun_RealPlayerMultiOpenGL;
 
 import org.afinal.simplecache.ACache;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class Fun_Cloud extends XViewBasic implements AdapterView.OnItemClickList
 				try {
 					Map<String, Object> result = HttpURLConnectionTools.get(Constants.ETShostUrl
 							+ "/query_dev_info?sid=" + Constants.userid + "&cid=" + Constants.session_Id);
-					if (Integer.parseInt(result.get("code").toString()) != 200) {
+					if (Integer.parseInt(result.get("code").toString()) != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					JSONArray data = JSON.parseObject(result.get("data").toString()).getJSONArray("data");

@@ -59,7 +59,7 @@ public class Fun_My extends XViewBasic {
 	public TextView _localVideo;
 	View _lineImg;
 	View _lineVideo;
-	private LogoutDilog _mydilog;
+	private LogoutDialog _logoutDialog;
 	private String TAG = "Fun_InitMedia";
 	Context context = null; // 上下文
 	public int _localIndex = 0;
@@ -77,8 +77,7 @@ public class Fun_My extends XViewBasic {
 		initView();
 		// setFilePath must run before copyAssetFile, because copyAssetFile reads
 		// Constants.jniPath.
-		String tmp = getFilePath();
-		setFilePath(tmp);
+		setFilePath(getFilePath());
 		copyAssetFile();//拷贝Assets下的config文件
 	}
 
@@ -113,8 +112,8 @@ public class Fun_My extends XViewBasic {
 		exit.setTextColor(ContextCompat.getColor(context, R.color.bk_menu_black));
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.me_photo:
 		case R.id.me_name:
 			forwardTo(PERSONAL_PAGE);
@@ -141,10 +140,10 @@ public class Fun_My extends XViewBasic {
 			forwardTo(PER_DETAIL_ABOUT);
 			break;
 		case R.id.btn_exit_account:
-			// Set before the dialog is built, since the LogoutDilog constructor reads logout to
+			// Set before the dialog is built, since the LogoutDialog constructor reads logout to
 			// pick its title.
 			logout = true;
-			_mydilog = new LogoutDilog(context, R.style.ActionSheet);
+			_logoutDialog = new LogoutDialog(context, R.style.ActionSheet);
 			break;
 
 		}
@@ -322,9 +321,9 @@ public class Fun_My extends XViewBasic {
 	}
 	
 	@SuppressLint("InflateParams")
-	class LogoutDilog extends Dialog implements android.view.View.OnClickListener {
+	class LogoutDialog extends Dialog implements android.view.View.OnClickListener {
 
-		public LogoutDilog(Context context, int theme) {
+		public LogoutDialog(Context context, int theme) {
 			super(context, theme);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -349,8 +348,8 @@ public class Fun_My extends XViewBasic {
 			this.setCanceledOnTouchOutside(true); // 设置窗口外可点击
 			this.setContentView(layout); // 在dialog上加上Layout
 			this.show(); // 最后要调用show，要不然不可见
-			this.findViewById(R.id.logout_confirm).setOnClickListener(LogoutDilog.this);
-			this.findViewById(R.id.logout_cancel).setOnClickListener(LogoutDilog.this);
+			this.findViewById(R.id.logout_confirm).setOnClickListener(LogoutDialog.this);
+			this.findViewById(R.id.logout_cancel).setOnClickListener(LogoutDialog.this);
 		}
 
 		@Override
@@ -360,11 +359,11 @@ public class Fun_My extends XViewBasic {
 				// "play" does not end the process, so the login screen can still start. The other
 				// branch finishes the main activity and exits.
 				if (logout) {
-					_mydilog.dismiss();
+					_logoutDialog.dismiss();
 					Main.Instance.ExitApp("play");
 					forwardTo(PRE_LOG_IN);
 				}else{
-					_mydilog.dismiss();
+					_logoutDialog.dismiss();
 					APP.GetMainActivity().finish();
 					Main.Instance.ExitApp("close");
 				}

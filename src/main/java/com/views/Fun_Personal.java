@@ -67,17 +67,17 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 	ImageView _headImage = null;
 	InnerBroadcastReceiver _broadcast = null;
 	SharedPreferences preferences = null;
-	LogoutDilog _mydilog;
+	LogoutDialog _logoutDialog;
 	boolean logout, exitApp;
 
 	/**
 	 * The two arrays are paired by index, and the loop count comes from the icon array. The string
 	 * array needs at least that many entries, and any extra strings are ignored.
 	 */
-	private List<Menu> getMenuList(final Activity act, int arry1, int arry2) {
+	private List<Menu> getMenuList(final Activity act, int textArrayId, int iconArrayId) {
 		List<Menu> ret = new ArrayList<Menu>();
-		TypedArray imgs = getResources().obtainTypedArray(arry2);
-		String[] strs = getResources().getStringArray(arry1);
+		TypedArray imgs = getResources().obtainTypedArray(iconArrayId);
+		String[] strs = getResources().getStringArray(textArrayId);
 
 		for (int i = 0; i < imgs.length(); i++) {
 			Menu menu = new Menu();
@@ -132,7 +132,7 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 		_headImage = (CircleImageView) findViewById(R.id.photo);
 		getHeadImg();
 
-		RegistBroadcast();
+		registerBroadcast();
 
 	}
 
@@ -171,10 +171,10 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 	 * The null check keeps at most one receiver registered, and onDestroy unregisters it. Priority
 	 * 20 orders it among receivers of an ordered broadcast.
 	 */
-	private void RegistBroadcast() {
+	private void registerBroadcast() {
 		try {
-			final String ACTION_CLOUD = "detail.broadcast.action";
-			IntentFilter filter = new IntentFilter(ACTION_CLOUD);
+			final String ACTION_DETAIL = "detail.broadcast.action";
+			IntentFilter filter = new IntentFilter(ACTION_DETAIL);
 			filter.setPriority(20);
 			if (_broadcast == null) {
 				_broadcast = new InnerBroadcastReceiver();
@@ -225,8 +225,8 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// Both entries open the edit screen with request code 1, which onActivityResult handles.
 		case R.id.photo:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -281,7 +281,7 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 		// Each item view must be a LinearLayout containing menu_txt.
 		LinearLayout layout = (LinearLayout) view;
 		TextView tv = (TextView) layout.findViewById(R.id.menu_txt);
-		String my_photo = tv.getText().toString();
+		String itemText = tv.getText().toString();
 
 		String base_set = getString(R.string.base_set);
 		String feedback = getString(R.string.suggest);
@@ -292,31 +292,31 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 
 		// Matching uses the displayed text, so the menu array strings must equal these resources
 		// exactly. Each check is independent.
-		if (my_photo.equals(base_set)) {
+		if (itemText.equals(base_set)) {
 			forwardTo(PER_DETAIL_SET);
 		}
-		if (my_photo.equals(feedback)) {
+		if (itemText.equals(feedback)) {
 			forwardTo(PER_DETAIL_HELP);
 		}
-		if (my_photo.equals(about)) {
+		if (itemText.equals(about)) {
 			forwardTo(PER_DETAIL_ABOUT);
 		}
-		if (my_photo.equals(version)) {
+		if (itemText.equals(version)) {
 			// 检查版本是否需要更新
 			/** 当前系统日期 */
 			String timeNow = DateUtil.getCurrentStringDate("yyyyMMdd");
 			SetSharePrefer.write("Info_Login", "check_time", timeNow);
-			UpdateManager.getUpdateManger().checkAppUpdate(this, true, false);
+			UpdateManager.getUpdateManager().checkAppUpdate(this, true, false);
 		}
-		if (my_photo.equals(log_out)) {
+		if (itemText.equals(log_out)) {
 			// Set before the dialog is built, because its constructor picks the title from logout.
 			logout = true;
-			_mydilog = new LogoutDilog(this, R.style.ActionSheet);
+			_logoutDialog = new LogoutDialog(this, R.style.ActionSheet);
 		}
-		if (my_photo.equals(exit)) {
+		if (itemText.equals(exit)) {
 			exitApp = true;
 			logout = false;
-			_mydilog = new LogoutDilog(this, R.style.ActionSheet);
+			_logoutDialog = new LogoutDialog(this, R.style.ActionSheet);
 		}
 	}
 
@@ -360,10 +360,10 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 	/**
 	 * The title depends only on logout; exitApp is not read here.
 	 */
-	class LogoutDilog extends Dialog implements
+	class LogoutDialog extends Dialog implements
 			android.view.View.OnClickListener {
 
-		public LogoutDilog(Context context, int theme) {
+		public LogoutDialog(Context context, int theme) {
 			super(context, theme);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -386,9 +386,9 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 			this.setContentView(layout);// 在dialog上加上Layout
 			this.show(); // 最后要调用show，要不然不可见
 			this.findViewById(R.id.logout_confirm).setOnClickListener(
-					LogoutDilog.this);
+					LogoutDialog.this);
 			this.findViewById(R.id.logout_cancel).setOnClickListener(
-					LogoutDilog.this);
+					LogoutDialog.this);
 		}
 
 		@Override
@@ -398,13 +398,13 @@ public class Fun_Personal extends Activity implements AdapterView.OnItemClickLis
 				// On logout, the SDK session ends without exiting the process, the splash screen
 				// opens, and this page finishes. Otherwise the whole app closes.
 				if (logout) {
-					_mydilog.dismiss();
+					_logoutDialog.dismiss();
 					Main.Instance.ExitApp("exit");
 					
 					forwardTo(PRE_LOG_IN);
 					Fun_Personal.this.finish();
 				} else {
-					_mydilog.dismiss();
+					_logoutDialog.dismiss();
 					APP.GetMainActivity().finish();
 					Main.Instance.ExitApp("close");
 				}

@@ -42,6 +42,7 @@ import com.utils.MD5Util;
 import com.utils.SIMCardInfo;
 import com.views.country.CountryCodeActivity;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -119,8 +120,7 @@ public class Login extends Activity implements View.OnClickListener {
 			_country.setText(pref.getString("ac", ""));
 		}
 
-		String tmp = getFilePath();
-		setFilePath(tmp);
+		setFilePath(getFilePath());
 
 		// 将窗口的软键盘默认状态初始化为隐藏状态
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -188,10 +188,10 @@ public class Login extends Activity implements View.OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String tempStr = "?username=" + Uri.encode(user) + "&password=" + MD5Util.MD5(MD5Util.MD5(pwd)) + "&registrationId=" + getRegistrationId()
+							String query = "?username=" + Uri.encode(user) + "&password=" + MD5Util.MD5(MD5Util.MD5(pwd)) + "&registrationId=" + getRegistrationId()
 									+ "&deviceInfo=" + Uri.encode(getDeviceInfo()) + "&time_token=" + time + "&push_id=" + push_id;
-							tempStr = tempStr.replaceAll(" ", "%20");
-							loginForETS(tempStr);
+							query = query.replaceAll(" ", "%20");
+							loginForETS(query);
 						}
 					}).start();
 				} else {
@@ -224,13 +224,13 @@ public class Login extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void loginForETS(String url) {
+	private void loginForETS(String query) {
 		Map<String, Object> map;
 		try {
-			map = HttpURLConnectionTools.get(Constants.ETShostUrl + _actionName + url);
+			map = HttpURLConnectionTools.get(Constants.ETShostUrl + _actionName + query);
 			Log.i("andy", "登陆===================" + Constants.ETShostUrl + _actionName);
 			int code = Integer.parseInt(map.get("code").toString());
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				JSONObject jsonResult = new JSONObject(map.get("data").toString());
 				try {
 					String msg = jsonResult.getString("msg");
@@ -245,8 +245,8 @@ public class Login extends Activity implements View.OnClickListener {
 							Log.d(TAG, "time_token is null!");
 						}
 						Constants.session_Id = jsonResult.getString("session_id");
-						Object object = JSON.parseObject(data).getString("sid");
-						if (object.equals("")) {
+						String sid = JSON.parseObject(data).getString("sid");
+						if (sid.equals("")) {
 							_handler.sendEmptyMessage(-4);
 						} else {
 							SaveUserInfo(data, time_token);// Save userInfo
@@ -298,9 +298,9 @@ public class Login extends Activity implements View.OnClickListener {
 	}
 
 	private void forward(Class clazz, String type) {
-		Intent passwordIntent = new Intent(this, clazz);
-		passwordIntent.putExtra("type", type);
-		startActivityForResult(passwordIntent, 1);
+		Intent intent = new Intent(this, clazz);
+		intent.putExtra("type", type);
+		startActivityForResult(intent, 1);
 	}
 
 	private void showToast(String str) {
@@ -348,7 +348,7 @@ public class Login extends Activity implements View.OnClickListener {
 				showToast(getText(R.string.Err_USERINFO_ERROR).toString());
 				break;
 			case 102:
-				FileUtil.getUserSonForDevice();// 登录成功获取用户下设备信息
+				FileUtil.getSubUserForDevice();// 登录成功获取用户下设备信息
 				break;
 			}
 		}
@@ -363,15 +363,15 @@ public class Login extends Activity implements View.OnClickListener {
 			_user.setText(strUser);// 用户名默认显示最后一个
 			// 获取记住密码或设置中设置的值
 			SharedPreferences sp = getSharedPreferences(SETFILE, Context.MODE_PRIVATE);
-			String bcmm = sp.getString("bcmm", "");
-			if (!"off".equals(bcmm)) {
+			String rememberPassword = sp.getString("bcmm", "");
+			if (!"off".equals(rememberPassword)) {
 				_pwd.setText(strPwd);
 			}
 
-			String zddl = "";
+			String autoLogin = "";
 			if (pr_user != null && pr_user.getString("user0", "") != "" && pr_user.getString("pwd0", "") != "") {
-				zddl = getSharedPreferences(SETFILE, Context.MODE_PRIVATE).getString("zddl", "");// 获取自动登录设置状态
-				if (!"off".equals(zddl)) {
+				autoLogin = getSharedPreferences(SETFILE, Context.MODE_PRIVATE).getString("zddl", "");// 获取自动登录设置状态
+				if (!"off".equals(autoLogin)) {
 					onClick(_btnLogin);
 				}
 			}
@@ -394,19 +394,19 @@ public class Login extends Activity implements View.OnClickListener {
 		} else {
 			et.putString("pwd0", _pwd.getText().toString());
 		}
-		com.alibaba.fastjson.JSONObject sonObject = JSON.parseObject(userInfo);
-		Set<String> keys = sonObject.keySet();
-		for (String string : keys) {
-			if (!"".equals(sonObject.getString(string)) && sonObject.getString(string) != null) {
-				et.putString(string, sonObject.getString(string));
-				if ("sid".equals(string)) {
-					Constants.userid = sonObject.getString(string);
+		com.alibaba.fastjson.JSONObject userJson = JSON.parseObject(userInfo);
+		Set<String> keys = userJson.keySet();
+		for (String key : keys) {
+			if (!"".equals(userJson.getString(key)) && userJson.getString(key) != null) {
+				et.putString(key, userJson.getString(key));
+				if ("sid".equals(key)) {
+					Constants.userid = userJson.getString(key);
 
 					Loger.print("SaveUserInfo setJpushAlias time:" + sdf.format(new Date()) + " token:" + time_token);
 
 					_handler.sendEmptyMessageDelayed(102, 500);
-				} else if ("img".equals(string)) {
-					String img = sonObject.getString(string);
+				} else if ("img".equals(key)) {
+					String img = userJson.getString(key);
 					int lastIndexOf = img.lastIndexOf("/");
 					Constants.userHeadImg = img.substring(lastIndexOf + 1, img.length());
 				}
@@ -425,7 +425,7 @@ public class Login extends Activity implements View.OnClickListener {
 			param.put("sessionId", Constants.sessionId + "");
 			Map<String, Object> map = HttpURLConnectionTools.post(Constants.hostUrl + "/jpush/setAlias", param);
 			int code = Integer.parseInt(map.get("code").toString());
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				showToast(getResources().getString(R.string.E_SER_FAIL));
 			}
 		} catch (Exception e) {
@@ -463,17 +463,14 @@ public class Login extends Activity implements View.OnClickListener {
 
 	public String getRegistrationId() {
 		if (Constants.LOCAL.equals(Local.US)) {
-			String regId = GCMRegistrar.getRegistrationId(this);
-			return regId;
+			return GCMRegistrar.getRegistrationId(this);
 		} else {
 			return null;
 		}
 	}
 
 	public String getDeviceInfo() {
-		SIMCardInfo info = new SIMCardInfo(this);
-		String deviceInfo = info.getDeviceInfo();
-		return deviceInfo;
+		return new SIMCardInfo(this).getDeviceInfo();
 	}
 
 	@Override

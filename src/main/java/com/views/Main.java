@@ -55,12 +55,12 @@ public class Main extends Activity {
 				@Override
 				public void onClick(View v) {
 					ShowXView(index);
-					resetToobarButton(index);
+					resetToolbarButton(index);
 				}
 			});
 		}
 		ShowXView(0);
-		resetToobarButton(0);
+		resetToolbarButton(0);
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class Main extends Activity {
 		_views[index].OnVisibility(View.VISIBLE);
 	}
 
-	public void resetToobarButton(int index) {
+	public void resetToolbarButton(int index) {
 		for (int i = 0; i < _tabs.length; i++) {
 			_tabs[i].setTextColor(getResources().getColor(i == index ? R.color.blue_menu : R.color.text_color));
 		}
 	}
 
-	public void NewMainreLoad() {
+	public void reloadDevices() {
 		_cloud.LoadDevices();
 	}
 

@@ -24,6 +24,8 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ModifyPasswordActivity extends Activity implements View.OnClickListener{
 	static final String SAVEFILE = "Info_Login";
 	private TextView complete;
@@ -75,9 +77,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		HttpUtil.post(Constants.hostUrl+"/android/vaildOldPwd", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					try {
-						boolean result = Boolean.valueOf(json.getBoolean("result"));
+						boolean result = json.getBoolean("result");
 						if (result) {
 							ModifyPasswordActivity.this.modifyPwd();
 						}else {
@@ -105,7 +107,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		HttpUtil.post(Constants.hostUrl+"/android/updatePwd", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						String result = json.getString("result");
 						if (result.equals("pwd_error")) {

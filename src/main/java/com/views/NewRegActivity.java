@@ -17,6 +17,7 @@ import com.utils.LogUtil;
 import com.utils.MD5Util;
 import com.utils.Validate;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class NewRegActivity extends Activity implements View.OnClickListener {
 				try {
 					Map<String, Object> map = HttpURLConnectionTools.get(Constants.ETShostUrl + (_isReg ? "/register" : "/retrieve_pwd")
 							+ "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + MD5Util.MD5(MD5Util.MD5(pwd)));
-					ok = Integer.parseInt(map.get("code").toString()) == 200
+					ok = Integer.parseInt(map.get("code").toString()) == HttpURLConnection.HTTP_OK
 							&& JSON.parseObject(map.get("data").toString()).getIntValue("code") == 0;
 				} catch (Exception e) {
 					LogUtil.e(TAG, ExceptionsOperator.getExceptionInfo(e));

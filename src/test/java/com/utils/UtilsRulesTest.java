@@ -44,12 +44,12 @@ public class UtilsRulesTest {
 
 	@Test
 	public void signIsStableAndDependsOnInputs() {
-		String s = FileUtil.getParams("CAM0001", 1700000000000L, "", "en");
+		String s = FileUtil.getSign("CAM0001", 1700000000000L, "", "en");
 		assertTrue(s.matches("[0-9a-f]{32}"));
-		assertEquals(s, FileUtil.getParams("CAM0001", 1700000000000L, "", "en"));
-		assertNotEquals(s, FileUtil.getParams("CAM0001", 1700000000001L, "", "en"));
-		assertNotEquals(s, FileUtil.getParams("CAM0002", 1700000000000L, "", "en"));
-		assertNotEquals(s, FileUtil.getParams("CAM0001", 1700000000000L, "", "zh"));
+		assertEquals(s, FileUtil.getSign("CAM0001", 1700000000000L, "", "en"));
+		assertNotEquals(s, FileUtil.getSign("CAM0001", 1700000000001L, "", "en"));
+		assertNotEquals(s, FileUtil.getSign("CAM0002", 1700000000000L, "", "en"));
+		assertNotEquals(s, FileUtil.getSign("CAM0001", 1700000000000L, "", "zh"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.utils.Constants;
 import com.utils.HttpURLConnectionTools;
 import com.views.Dlg_Wait;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,12 +83,11 @@ public class CountryCodeActivity extends Activity {
 			_editor = _preferences.edit();
 			_dlgWait.show();
 			_dlgWait.UpdateText(getText(R.string.querying).toString());
-			Thread _tm = new Thread() {
+			new Thread() {
 				public void run() {
-					getCountyrList();
+					getCountryList();
 				}
-			};
-			_tm.start();
+			}.start();
 		} else {
 			initData();
 			_handler.sendEmptyMessage(0);
@@ -102,13 +102,13 @@ public class CountryCodeActivity extends Activity {
 			if (!_countryStr.equals("{}")) {
 				JSONArray jsonArray = JSON.parseArray(_countryStr);
 				for (int i = 0; i < jsonArray.size(); i++) {
-					CountryBean json = JSON.toJavaObject(
+					CountryBean country = JSON.toJavaObject(
 							(JSON) jsonArray.get(i), CountryBean.class);
 					String pinyin = "";
 					if (Constants.language.equals("zh")) {
-						pinyin = characterParser.getSelling(json.getCn_name());
+						pinyin = characterParser.getSpelling(country.getCn_name());
 					} else {
-						pinyin = characterParser.getSelling(json.getEn_name());
+						pinyin = characterParser.getSpelling(country.getEn_name());
 					}
 					if (pinyin.equals("")) {
 						continue;
@@ -116,11 +116,11 @@ public class CountryCodeActivity extends Activity {
 					String sortString = pinyin.substring(0, 1).toUpperCase();
 
 					if (sortString.matches("[A-Z]")) {
-						json.setSortLetters(sortString.toUpperCase());
+						country.setSortLetters(sortString.toUpperCase());
 					} else {
-						json.setSortLetters("#");
+						country.setSortLetters("#");
 					}
-					_countryList.add(json);
+					_countryList.add(country);
 				}
 			}
 		} catch (Exception ex) {
@@ -158,15 +158,15 @@ public class CountryCodeActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try {
-									if (Integer.parseInt(_map.get("code").toString()) == 200) {
+									if (Integer.parseInt(_map.get("code").toString()) == HttpURLConnection.HTTP_OK) {
 										String _json = _map.get("data").toString();
 										if (!_json.equals("{}")) {
 											JSONArray jsonArray = JSON.parseArray(_json);
 											for (int i = 0; i < jsonArray.size(); i++) {
 												JSONObject json = jsonArray.getJSONObject(i);
-												String tem = json.get("web_info").toString();
-												int j = tem.lastIndexOf(":");
-												Constants.hostUrl = "http://"	+ tem.substring(0, j);
+												String webInfo = json.get("web_info").toString();
+												int j = webInfo.lastIndexOf(":");
+												Constants.hostUrl = "http://"	+ webInfo.substring(0, j);
 												Constants.IDMhostUrl = "http://" + json.get("idm_info").toString();
 												Constants.ETShostUrl = "http://" + json.get("reg_info").toString();
 												Constants.ETS_info = json.get("ets_info").toString();
@@ -226,11 +226,11 @@ public class CountryCodeActivity extends Activity {
 
 	}
 
-	public void getCountyrList() {
+	public void getCountryList() {
 		try {
 			Map<String, Object> _map = HttpURLConnectionTools
 					.get("http://country.example:9053/get_dict");
-			if (Integer.parseInt(_map.get("code").toString()) == 200) {
+			if (Integer.parseInt(_map.get("code").toString()) == HttpURLConnection.HTTP_OK) {
 				System.out.println(_map.get("data").toString());
 				String _json = _map.get("data").toString();
 				_editor.putString("countryCode", _json);
@@ -238,14 +238,14 @@ public class CountryCodeActivity extends Activity {
 				if (!_json.equals("{}")) {
 					JSONArray jsonArray = JSON.parseArray(_json);
 					for (int i = 0; i < jsonArray.size(); i++) {
-						CountryBean json = JSON.toJavaObject(
+						CountryBean country = JSON.toJavaObject(
 								(JSON) jsonArray.get(i), CountryBean.class);
 						String pinyin = "";
 						if (Constants.language.equals("zh")) {
-							pinyin = characterParser.getSelling(json
+							pinyin = characterParser.getSpelling(country
 									.getCn_name());
 						} else {
-							pinyin = characterParser.getSelling(json
+							pinyin = characterParser.getSpelling(country
 									.getEn_name());
 						}
 						if (pinyin.equals("")) {
@@ -255,11 +255,11 @@ public class CountryCodeActivity extends Activity {
 								.toUpperCase();
 
 						if (sortString.matches("[A-Z]")) {
-							json.setSortLetters(sortString.toUpperCase());
+							country.setSortLetters(sortString.toUpperCase());
 						} else {
-							json.setSortLetters("#");
+							country.setSortLetters("#");
 						}
-						_countryList.add(json);
+						_countryList.add(country);
 					}
 				}
 				_handler.sendEmptyMessage(0);
@@ -273,7 +273,7 @@ public class CountryCodeActivity extends Activity {
 				if (_dlgWait != null && _dlgWait.isShowing()) {
 					_dlgWait.dismiss();
 				}
-			} catch (Exception exg10) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -287,7 +287,7 @@ public class CountryCodeActivity extends Activity {
 			CountryBean model = new CountryBean();
 
 			model.setCn_name(sortModel.getCn_name());
-			String pinyin = characterParser.getSelling(sortModel.getCn_name());
+			String pinyin = characterParser.getSpelling(sortModel.getCn_name());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			if (sortString.matches("[A-Z]")) {
@@ -312,7 +312,7 @@ public class CountryCodeActivity extends Activity {
 			for (CountryBean sortModel : _countryList) {
 				String name = Constants.language.equals("zh") ? sortModel.getCn_name() : sortModel.getEn_name();
 				if (name.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(name).startsWith(
+						|| characterParser.getSpelling(name).startsWith(
 								filterStr.toString())) {
 					filterDateList.add(sortModel);
 				}

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * 右侧字母索引条: 触摸时报告字母, 并在给定的 TextView 中显示
  */
 public class SideBar extends View {
-	public static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
+	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private OnTouchingLetterChangedListener listener;
 	private int choose = -1;
@@ -34,28 +34,28 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int singleHeight = getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
-			float x = getWidth() / 2 - paint.measureText(b[i]) / 2;
-			canvas.drawText(b[i], x, singleHeight * i + singleHeight, paint);
+		int singleHeight = getHeight() / LETTERS.length;
+		for (int i = 0; i < LETTERS.length; i++) {
+			float x = getWidth() / 2 - paint.measureText(LETTERS[i]) / 2;
+			canvas.drawText(LETTERS[i], x, singleHeight * i + singleHeight, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			choose = -1;
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
 			}
-		} else if (choose != c && c >= 0 && c < b.length) {
+		} else if (choose != c && c >= 0 && c < LETTERS.length) {
 			choose = c;
 			if (listener != null) {
-				listener.onTouchingLetterChanged(b[c]);
+				listener.onTouchingLetterChanged(LETTERS[c]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(LETTERS[c]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
 		}

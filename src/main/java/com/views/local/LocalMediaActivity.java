@@ -26,7 +26,7 @@ import com.views.bovine.Fra_VideoActivity;
 public class LocalMediaActivity extends Activity implements OnClickListener {
     private String TAG = "LocalMediaActivity";
     /**
-     * Current tab: 0 is video, 1 is image. The tab listeners and getFragmentView read it to decide
+     * Current tab: 0 is video, 1 is image. The tab listeners and showFragment read it to decide
      * which fragment the check button acts on.
      */
     public int _localIndex = 0;
@@ -66,8 +66,8 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
             if (_localVideo == null) {
                 _localVideo = (TextView) findViewById(R.id.local_textVideo);
                 _localImg = (TextView) findViewById(R.id.local_textImg);
-                _lineVideo = (View) findViewById(R.id.lineVideo);
-                _lineImg = (View) findViewById(R.id.lineImg);
+                _lineVideo = findViewById(R.id.lineVideo);
+                _lineImg = findViewById(R.id.lineImg);
                 // 0 selects the video tab and 1 the image tab. The starting tab's text is
                 // highlighted before its fragment is shown.
                 if (_localIndex == 0) {
@@ -87,7 +87,7 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
                 } else {
                     _localImg.setTextColor(ContextCompat.getColor(context, R.color.blue_menu));
                 }
-                getFragmentView(_localIndex);
+                showFragment(_localIndex);
                 _localVideo.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         _localIndex = 0;
@@ -95,7 +95,7 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
                         _localImg.setTextColor(ContextCompat.getColor(context, R.color.text_color));
                         _lineVideo.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_menu));
                         _lineImg.setBackgroundColor(ContextCompat.getColor(context, R.color.fun_bkcolor));
-                        getFragmentView(0);
+                        showFragment(0);
                     }
                 });
                 _localImg.setOnClickListener(new OnClickListener() {
@@ -105,12 +105,12 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
                         _localVideo.setTextColor(ContextCompat.getColor(context, R.color.text_color));
                         _lineVideo.setBackgroundColor(ContextCompat.getColor(context, R.color.fun_bkcolor));
                         _lineImg.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_menu));
-                        getFragmentView(1);
+                        showFragment(1);
                     }
                 });
             } else {
                 if (_localIndex == 1) {
-                    getFragmentView(_localIndex);
+                    showFragment(_localIndex);
                 }
             }
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class LocalMediaActivity extends Activity implements OnClickListener {
      * isCheck does not carry over.
      */
     @SuppressLint("NewApi")
-    public void getFragmentView(int num) {
+    public void showFragment(int num) {
         try {
             if (num == 0) {
                 FragmentManager fragmentManager = getFragmentManager();

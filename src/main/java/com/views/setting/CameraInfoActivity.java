@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class CameraInfoActivity extends Activity {
 
 	private SharedPreferences _preferences;
@@ -311,7 +313,7 @@ public class CameraInfoActivity extends Activity {
 		HttpUtil.get(Constants.hostUrl + "/device/getDeviceInfo", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						int code = response.getInt("code");
 						if (code == 200) {

@@ -36,6 +36,7 @@ import com.views.Main;
 import com.views.opengl.Fun_RealPlayerOpenGL;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -195,7 +196,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
-						if (statusCode == 200) {
+						if (statusCode == HttpURLConnection.HTTP_OK) {
 							try {
 								if (jsonObject.getInt("code") == 200) {
 									JSONObject valueJson = (JSONObject) jsonObject
@@ -515,7 +516,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 		params.put("apiKey", Constants.apikey);
 		params.put("userId", Constants.userid);
 		params.put("timeStamp", timeStamp);
-		params.put("sign", FileUtil.getParams(did, timeStamp, "", _language));
+		params.put("sign", FileUtil.getSign(did, timeStamp, "", _language));
 
 		HttpUtil.get(Constants.hostUrl + "/rest/getVersion", params,
 				new JsonHttpResponseHandler() {
@@ -756,7 +757,7 @@ public class SETMainActivity extends Activity implements View.OnClickListener {
 		}
 		if (Fun_RealPlayerOpenGL.instance == null) {
 			APP.GetMainActivity().ShowXView(0);
-			Main.Instance.NewMainreLoad();
+			Main.Instance.reloadDevices();
 		}
 		super.finish();
 	}

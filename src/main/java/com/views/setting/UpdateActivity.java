@@ -163,7 +163,7 @@ public class UpdateActivity extends Activity {
 			params.put("timeStamp", timeStamp);
 			// The sign is built from the same did, timeStamp and lang that go into the params, so
 			// all of them must share one timeStamp.
-			params.put("sign", FileUtil.getParams(did, timeStamp, "",_language));
+			params.put("sign", FileUtil.getSign(did, timeStamp, "",_language));
 
 			HttpUtil.get(Constants.hostUrl + "/rest/sendVerUp", params, new JsonHttpResponseHandler() {
 

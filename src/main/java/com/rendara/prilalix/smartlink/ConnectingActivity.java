@@ -27,6 +27,7 @@ import com.views.Main;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class ConnectingActivity extends Activity {
 	protected final String TAG = "ConnectingActivity";
 
 	String params = "?sid=" + Constants.userid + "&cid=" + Constants.session_Id;
-	String getDevicesServerPath = Constants.ETShostUrl + "/query_dev_info";
+	String devicesServerUrl = Constants.ETShostUrl + "/query_dev_info";
 	JSONObject json = null;
 	List<Device> devList = new ArrayList<>();
 
@@ -131,7 +132,7 @@ public class ConnectingActivity extends Activity {
 			count = -1;
 			Log.d("andy", "ConnectingActivity============finish()......结束广播发送");
 			APP.GetMainActivity().ShowXView(0);
-			Main.Instance.NewMainreLoad();
+			Main.Instance.reloadDevices();
 			
 		} catch (Exception err) {
 			LogUtil.e("ConnectingActivity", ExceptionsOperator.getExceptionInfo(err));
@@ -162,7 +163,7 @@ public class ConnectingActivity extends Activity {
 						public void run() {
 							tvCounting.setText(count + " " + getResources().getString(R.string.sl_seconds_later));
 							if (count < 100 && (count % 10) == 0) {
-								new addSuccessThread().start();;								
+								new AddSuccessThread().start();								
 							}
 						}
 					});
@@ -201,16 +202,16 @@ public class ConnectingActivity extends Activity {
 	/**
 	 * 生成待发送的byte[] 包名：SSID、IP、密码、userID
 	 * 
-	 * @param u 用户ID
+	 * @param userId 用户ID
 	 * @param ssid wifi名称
-	 * @param s 密码
-	 * @param i IP地址
+	 * @param password 密码
+	 * @param ip IP地址
 	 * @return
 	 */
 	// userID: {用户ID} SSID: {WIFI名} IP: {Home }设备IP地址
-	public static byte[] getIDBytes(String u, String ssid, String s, String i) {
-		String uStr = " {\"userID\" : \"" + u + "\", " + "\"SSID\" : " + JSON.toJSONString(ssid) + ", " + "\"password\" : " + JSON.toJSONString(s) + ", " + "\"IP\" : \"" + i + "\"} ";
-		Log.d("andy", "userID: " + u + ", SSID: " + ssid + ", IP: " + i);
+	public static byte[] getIDBytes(String userId, String ssid, String password, String ip) {
+		String uStr = " {\"userID\" : \"" + userId + "\", " + "\"SSID\" : " + JSON.toJSONString(ssid) + ", " + "\"password\" : " + JSON.toJSONString(password) + ", " + "\"IP\" : \"" + ip + "\"} ";
+		Log.d("andy", "userID: " + userId + ", SSID: " + ssid + ", IP: " + ip);
 		// 获取数据内容长度
 		short dataLen = (short) uStr.getBytes(StandardCharsets.UTF_8).length;
 
@@ -249,9 +250,8 @@ public class ConnectingActivity extends Activity {
 	public static short htons(short s) {
 		byte[] bs1 = new byte[2];
 		putShort(bs1, s, 0);
-		byte[] bs2 = ReversEndian(bs1, 2, true);
-		short res = getShort(bs2, 0);
-		return res;
+		byte[] bs2 = reverseEndian(bs1, 2, true);
+		return getShort(bs2, 0);
 	}
 
 	/**
@@ -289,38 +289,34 @@ public class ConnectingActivity extends Activity {
 		return targets;
 	}
 
-	public static byte[] ReversEndian(byte[] buffer, int count, boolean bBigEndian) {
+	public static byte[] reverseEndian(byte[] buffer, int count, boolean bBigEndian) {
 		byte[] iBuffer = new byte[count];
 		for (int i = 0; i < count; i++) {
 			iBuffer[i] = buffer[i];
 		}
 		if (!bBigEndian) {
-			byte cTemp;
 			for (int i = 0; i < count; i++) {
-				cTemp = buffer[i];
-				iBuffer[count - i - 1] = cTemp;
+				iBuffer[count - i - 1] = buffer[i];
 			}
 		}
 		return iBuffer;
 	}
 
-	class addSuccessThread extends Thread{
+	class AddSuccessThread extends Thread{
 
 		@Override
 		public void run() {
 			try {
-				Map<String, Object> result = HttpURLConnectionTools.get(getDevicesServerPath + params);
+				Map<String, Object> result = HttpURLConnectionTools.get(devicesServerUrl + params);
 				int code = Integer.parseInt(result.get("code").toString());
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					json = new JSONObject(result.get("data").toString());
 					if(!json.equals("{}")){
 						String data = json.getString("data");
 						devList.clear();
-						JSONArray jsonArray = null;
-						jsonArray = JSON.parseArray(data);
+						JSONArray jsonArray = JSON.parseArray(data);
 						for (int i = 0; i < jsonArray.size(); i++) {
-							Object object = jsonArray.get(i);
-							Device dev = JSON.toJavaObject((JSON) object, Device.class);
+							Device dev = JSON.toJavaObject((JSON) jsonArray.get(i), Device.class);
 							devList.add(dev);
 						}
 					}
