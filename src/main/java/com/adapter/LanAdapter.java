@@ -155,7 +155,7 @@ public class LanAdapter extends BaseAdapter{
 						// Position 1 sends Mirror true at the top level and in NightOptions and
 						// NormalOptions. The whole VideoInOptions table is sent, so every other
 						// field on that channel is overwritten with the fixed values written here.
-						String panoinfo = "{\"id\":170,"
+						String setVideoInOptions = "{\"id\":170,"
 								+ "\"method\":\"configManager.setConfig\","
 								+ "\"params\":{\"channel\":"+channel+","
 								+ "\"name\":\"VideoInOptions\","
@@ -333,13 +333,13 @@ public class LanAdapter extends BaseAdapter{
 								+ "\"WideDynamicRange\":0,"
 								+ "\"WideDynamicRangeMode\":0}],"
 								+ "\"options\":\"\"}}";
-								SDK.ExtCommandReq(1, SETMainActivity.device.sid,panoinfo.getBytes(),
-										panoinfo.getBytes().length);
+								SDK.ExtCommandReq(1, SETMainActivity.device.sid,setVideoInOptions.getBytes(),
+										setVideoInOptions.getBytes().length);
 					}else {
 						// Every position except 1 sends the same table with Mirror false in all
 						// three places. Keep both tables identical apart from Mirror, or switching
 						// mirror also changes other image settings.
-						String panoinfo = "{\"id\":158,"
+						String setVideoInOptions = "{\"id\":158,"
 								+ "\"method\":\"configManager.setConfig\","
 								+ "\"params\":{\"channel\":"+channel+","
 								+ "\"name\":\"VideoInOptions\","
@@ -519,8 +519,8 @@ public class LanAdapter extends BaseAdapter{
 								+ "\"options\":\"\"},"
 								+ "\"session\":122669470,"
 								+ "\"id\":158}";
-						SDK.ExtCommandReq(1, SETMainActivity.device.sid,panoinfo.getBytes(),
-								panoinfo.getBytes().length);
+						SDK.ExtCommandReq(1, SETMainActivity.device.sid,setVideoInOptions.getBytes(),
+								setVideoInOptions.getBytes().length);
 					}
 					
 					Log.i("jdoe", "发送设置图像旋转请求！============="+position);
