@@ -747,10 +747,10 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
                                     isPlay = false;
                                     isScroll = false;
                                 }
-                                // Scroll ends less than 1000 ms after the previous one are dropped, and each
-                                // drop moves lastScrollEnd forward. So ends 600 ms and then 900 ms after an
-                                // accepted one are both dropped, even though the second is 1500 ms after the
-                                // accepted one.
+                                // Scroll ends less than 1000 ms after the previous one are dropped,
+                                // and each drop moves lastScrollEnd forward. So ends 600 ms and
+                                // then 900 ms after an accepted one are both dropped, even though
+                                // the second is 1500 ms after the accepted one.
                                 if (isScroll && scrollInSegment == 1) {
                                     long t2 = System.currentTimeMillis();
                                     if (t2 != lastScrollEnd) {
