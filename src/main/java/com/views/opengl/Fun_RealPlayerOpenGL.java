@@ -1675,8 +1675,8 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
 
 
     // Builds ImagePath/yyyyMM/ + yyyyMMddHHmmss + devName + .bmp and creates the month folder.
-    // Spaces, hyphens and colons are then removed from the whole path, folders included, so a name
-    // "Front Door" ends in FrontDoor.bmp.
+    // Spaces, hyphens and colons are removed from the file name only, so a name "Front Door" ends
+    // in FrontDoor.bmp and the folder stays as created.
     @SuppressLint("SimpleDateFormat")
     public String getFileName() {
         Calendar calendar = Calendar.getInstance();
@@ -1695,8 +1695,7 @@ public class Fun_RealPlayerOpenGL extends Activity implements View.OnClickListen
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        path += strDate + devName + ".bmp";
-        return path.replace(" ", "").replace("-", "").replace(":", "");
+        return path + (strDate + devName + ".bmp").replace(" ", "").replace("-", "").replace(":", "");
     }
 
 

@@ -67,7 +67,7 @@ public class PlayerTest {
         cloud.CloudServer.reset();
         Fun_RealPlayerOpenGL._runFlag = true;
         Constants.deviceType = 0;
-        Constants.ImagePath = tmp.newFolder("images").getPath();
+        Constants.ImagePath = tmp.newFolder("my-images").getPath();
         Constants.RecordPath = tmp.newFolder("records").getPath() + File.separator;
     }
 
